@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void hideAddTaskButton() {
-        addTaskButton.setVisibility(View.VISIBLE);
+        addTaskButton.setVisibility(View.GONE);
     }
 
     private void goToTasks() {

@@ -71,6 +71,8 @@ public interface WelcomeInterface {
         void afterOptionalUpdateSkipped();
 
         void clearUser();
+
+        void saveAccessToken(String accessToken);
     }
 
     interface Model {

@@ -17,7 +17,9 @@ import android.widget.Toast;
 import zalrofen.b12.zalrofen.R;
 import zalrofen.b12.zalrofen.activities.TaskDetails.TaskDetailsInterface;
 import zalrofen.b12.zalrofen.activities.Welcome.view.WelcomeActivity;
+import zalrofen.b12.zalrofen.main.objects.local.ReminderObject;
 import zalrofen.b12.zalrofen.main.objects.local.TaskObject;
+import zalrofen.b12.zalrofen.main.receivers.ReminderReceiver;
 import zalrofen.b12.zalrofen.main.root.App;
 import zalrofen.b12.zalrofen.main.utils.DeviceUtils;
 
@@ -99,6 +101,7 @@ public class TaskDetailsActivity extends AppCompatActivity implements TaskDetail
                 // replace rather than add, so a repeat call through setTask does not stack a
                 // second fragment.
                 transaction.replace(R.id.container, taskDetailsFragment).commit();
+                presenter.markRead(taskObject);
             } else {
                 String profileId = getIntent().getStringExtra("profile_id");
                 if (profileId != null) {
@@ -150,6 +153,12 @@ public class TaskDetailsActivity extends AppCompatActivity implements TaskDetail
                     startActivity(new Intent(TaskDetailsActivity.this, WelcomeActivity.class));
                 }
                 goBack(taskObject, false, false);
+                return true;
+            case R.id.delete:
+                deletePressed();
+                return true;
+            case R.id.alarm:
+                alarmPressed();
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -255,6 +264,12 @@ public class TaskDetailsActivity extends AppCompatActivity implements TaskDetail
             showAlert(R.string.date_cant_be_past);
             return;
         }
+        ReminderObject reminder = new ReminderObject();
+        reminder.setTaskId(task.getTaskId());
+        reminder.setDate(date);
+        reminder.setReminderId(task.getTaskId().hashCode());
+        presenter.cacheReminder(reminder);
+        ReminderReceiver.schedule(this, reminder);
     }
 
     @Override

@@ -7,6 +7,7 @@ import zalrofen.b12.zalrofen.main.objects.api.OnboardingConfigObject;
 import zalrofen.b12.zalrofen.main.objects.api.TokenObject;
 import zalrofen.b12.zalrofen.main.objects.local.CreateTaskConfigurations;
 import zalrofen.b12.zalrofen.main.objects.local.GradeObject;
+import zalrofen.b12.zalrofen.main.objects.local.ProfileObject;
 import zalrofen.b12.zalrofen.main.objects.local.SchoolObject;
 import zalrofen.b12.zalrofen.main.objects.local.UserConfigurations;
 import zalrofen.b12.zalrofen.main.repository.api.ApiHelper;
@@ -78,6 +79,12 @@ public class WelcomeModel implements WelcomeInterface.Model {
     @Override
     public void saveUserConfig(UserConfigurations userConfigurations){
         preferences.saveUserConfig(userConfigurations);
+        // The account is kept as my profile, which the task details read to report a task read.
+        ProfileObject account = userConfigurations.getAccount();
+        if (account != null) {
+            account.setMyProfile(true);
+            db.saveMyProfile(account).subscribe();
+        }
     }
 
     @Override

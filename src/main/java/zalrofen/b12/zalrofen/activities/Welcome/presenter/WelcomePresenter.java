@@ -187,6 +187,11 @@ public class WelcomePresenter implements WelcomeInterface.Presenter {
     }
 
     @Override
+    public void saveAccessToken(String accessToken) {
+        model.saveAccessToken(accessToken);
+    }
+
+    @Override
     public void afterOptionalUpdateSkipped() {
         // Skips the version check and continues from the create-task config.
         getCreateTaskConfig();

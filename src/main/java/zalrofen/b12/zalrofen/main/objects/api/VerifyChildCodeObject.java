@@ -1,0 +1,7 @@
+package zalrofen.b12.zalrofen.main.objects.api;
+
+/**
+ * Response of the child code check; no field of it is read.
+ */
+public class VerifyChildCodeObject {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Realm database: sort direction of RealmQuery.sort.
+package io.realm;
+
+public enum Sort {
+    ASCENDING,
+    DESCENDING
+}

@@ -93,6 +93,7 @@ public class ApprovalsPresenter implements ApprovalsInterface.Presenter {
 
     @Override
     public void getData() {
+        updateMyProfile();
         refreshData(true);
     }
 

@@ -578,7 +578,7 @@ public class CreateTaskDetailsFragment extends Fragment implements CategoriesAda
         String finalType = type;
         // The gallery picker has video picking enabled, so a "photo" batch may hold videos. Picked
         // "doc" files may be .mp3 or .aac. The per-path type is refined so getFile compresses or
-        // converts each file correctly.
+        // converts each file correctly and uploadFile picks its container.
         if(type.equals("photo") && FileUtils.isVideo(path)){
           finalType = "video";
         }else if(type.equals("doc") && FileUtils.isAudio(path)){
@@ -594,7 +594,7 @@ public class CreateTaskDetailsFragment extends Fragment implements CategoriesAda
                 // This is the size of the compressed or converted file returned by getFile, not of
                 // the picked original.
                 long size = file.length();
-                uploadDisposables.add(uploadFile(file, type).subscribeOn(schedulerProvider.getIOScheduler())
+                uploadDisposables.add(uploadFile(file, finalType1).subscribeOn(schedulerProvider.getIOScheduler())
                     .observeOn(schedulerProvider.getMainThreadScheduler())
                     .subscribeWith(new DisposableSingleObserver<String>() {
                       @Override

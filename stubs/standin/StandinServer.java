@@ -393,7 +393,9 @@ public class StandinServer {
             return;
         }
         String accessToken = newToken();
-        String refreshToken = newToken();
+        // A refresh replaces the access token; the refresh token stays, as the app keeps the one it
+        // got at sign-in.
+        String refreshToken = "refresh_token".equals(grantType) ? form.get("refresh_token") : newToken();
         accessTokens.put(accessToken, email);
         refreshTokens.put(refreshToken, new String[]{email, clientId, accessToken});
         JsonObject response = new JsonObject();

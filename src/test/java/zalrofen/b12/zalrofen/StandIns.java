@@ -7,12 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-
 import zalrofen.b12.zalrofen.activities.Welcome.view.WelcomeActivity;
 import zalrofen.b12.zalrofen.main.repository.local.LocalPreferences;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +47,8 @@ public final class StandIns {
         if (server != null) server.stop();
         startAzurite();
         server = new StandinServer().start(StandinServer.DEFAULT_PORT);
+        // Robolectric creates no manifest providers; Picasso's gives it its context.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return server;
     }
 

@@ -17,7 +17,6 @@ import zalrofen.b12.zalrofen.activities.TaskDetails.view.TaskDetailsActivity;
 import zalrofen.b12.zalrofen.main.objects.local.TaskObject;
 
 import com.google.gson.Gson;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +33,6 @@ public class ApprovalsTest {
     @Before
     public void setUp() throws Exception {
         StandIns.restart();
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     private static Activity approvals() throws Exception {

@@ -36,7 +36,6 @@ import zalrofen.b12.zalrofen.main.repository.local.LocalPreferences;
 import zalrofen.b12.zalrofen.main.views.CustomViewPager;
 
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,8 +61,6 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         StandIns.restart();
-        // Picasso's provider, which a device creates from the manifest before the app.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Home signed in as the account, once its first sync is on the list. */

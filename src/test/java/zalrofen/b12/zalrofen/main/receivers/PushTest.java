@@ -16,8 +16,6 @@ import zalrofen.b12.zalrofen.StandIns;
 import zalrofen.b12.zalrofen.activities.Home.MainActivity;
 import zalrofen.b12.zalrofen.activities.Home.Tasks.view.ProfilesAdapter;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +59,6 @@ public class PushTest {
         assertTrue(context.getResources().openRawResource(2131558424).available() > 0);
         assertNull(shadowOf(notifications.getNotification(2).contentIntent).getSavedIntent().getStringExtra("selected_tab"));
 
-        Robolectric.setupContentProvider(PicassoProvider.class);
         StandIns.signInAndWelcome(StandIns.APPROVER);
         Intent open = shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();

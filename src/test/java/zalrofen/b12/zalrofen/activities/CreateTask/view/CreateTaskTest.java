@@ -36,7 +36,6 @@ import zalrofen.b12.zalrofen.main.utils.SmsLengthCalculator;
 import b12.b12.SchedulerProvider;
 
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,8 +67,6 @@ public class CreateTaskTest {
     @Before
     public void setUp() throws Exception {
         StandIns.restart();
-        // Robolectric installs no manifest providers; the summary's details view needs Picasso's.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     private void open() throws Exception {

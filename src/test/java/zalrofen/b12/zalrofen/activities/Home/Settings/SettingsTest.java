@@ -28,8 +28,6 @@ import zalrofen.b12.zalrofen.activities.Welcome.view.WelcomeActivity;
 import zalrofen.b12.zalrofen.main.objects.local.ProfileObject;
 import zalrofen.b12.zalrofen.main.utils.DeviceUtils;
 
-import com.squareup.picasso.PicassoProvider;
-
 import net.openid.appauth.AuthState;
 
 import org.junit.Before;
@@ -51,8 +49,6 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         StandIns.restart();
-        // Robolectric creates no manifest provider; the tasks page's logos need Picasso's context
-        Robolectric.setupContentProvider(PicassoProvider.class);
         StandIns.signInAndWelcome(StandIns.APPROVER);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.settings).performClick();

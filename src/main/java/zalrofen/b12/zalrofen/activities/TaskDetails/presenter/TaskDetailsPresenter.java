@@ -145,7 +145,7 @@ public class TaskDetailsPresenter implements TaskDetailsInterface.Presenter {
                         @Override
                         public void onComplete() {
                             view.hideProgressBar();
-                            view.showAlert(0);
+                            view.showAlert(R.string.message_deleted);
                             view.deleteTaskRequest(taskObject);
                         }
 
@@ -253,10 +253,20 @@ public class TaskDetailsPresenter implements TaskDetailsInterface.Presenter {
 
                         @Override
                         public void onError(Throwable e) {
-                            // On a server failure, only the generic message is shown, without an
-                            // error code.
                             if (view != null) {
                                 view.hideProgressBar();
+                                // The checks run in order: HTTP errors show their status code,
+                                // then an unknown host shows the no-connection message, and
+                                // anything else falls through to the generic message.
+                                if (e instanceof HttpException) {
+                                    HttpException httpException = (HttpException) e;
+                                    view.showAlert(R.string.error_approving_the_task, httpException.code());
+                                    return;
+                                }
+                                if (e instanceof UnknownHostException) {
+                                    view.showAlert(R.string.no_internet_connection);
+                                    return;
+                                }
                                 view.showAlert(R.string.error_approving_the_task);
                             }
                         }
@@ -282,18 +292,6 @@ public class TaskDetailsPresenter implements TaskDetailsInterface.Presenter {
                     public void onError(Throwable e) {
                         if (view != null) {
                             view.hideProgressBar();
-                            // The checks run in order: HTTP errors show their status code, then an
-                            // unknown host shows the no-connection message, and anything else
-                            // falls through to the generic message.
-                            if (e instanceof HttpException) {
-                                HttpException httpException = (HttpException) e;
-                                view.showAlert(R.string.error_approving_the_task, httpException.code());
-                                return;
-                            }
-                            if (e instanceof UnknownHostException) {
-                                view.showAlert(R.string.no_internet_connection);
-                                return;
-                            }
                             view.showAlert(R.string.error_approving_the_task);
                         }
                     }

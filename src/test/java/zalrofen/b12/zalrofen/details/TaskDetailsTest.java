@@ -28,7 +28,6 @@ import zalrofen.b12.zalrofen.main.repository.local.LocalPreferences;
 import zalrofen.b12.zalrofen.main.root.*;
 
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +49,6 @@ public class TaskDetailsTest {
     @Before
     public void setUp() throws Exception {
         StandIns.restart();
-        // Robolectric creates manifest providers only when resolved; Picasso.get() needs its context.
-        Robolectric.setupContentProvider(PicassoProvider.class, "zalrofen.b12.zalrofen.com.squareup.picasso");
     }
 
     static ApiService api() {

@@ -257,7 +257,8 @@ public class TaskDetailsActivity extends AppCompatActivity implements TaskDetail
     }
 
     /**
-     * Rejects any moment earlier than now with an alert and returns.
+     * Rejects any moment earlier than now with an alert; otherwise stores the reminder and
+     * schedules it.
      */
     private void scheduleAlarm(TaskObject task, Date date) {
         if(date.getTime() < new Date().getTime()) {

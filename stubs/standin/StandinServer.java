@@ -1,5 +1,6 @@
 // Stand-in for the school messaging API and its sign-in (OAuth) server: one HTTP server on 127.0.0.1
 // that keeps accounts, messages and tokens in memory, loaded first from stubs/standin/data.json.
+// The blobs that the seed data names are the placeholder.* files beside it, put on Azurite.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -18,17 +19,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.ParseException;
@@ -45,6 +46,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Sign-in: GET /connect/authorize redirects with a code, POST /connect/token trades codes and
@@ -67,6 +70,8 @@ public class StandinServer {
     private final Map<String, List<JsonElement>> records = new HashMap<>();
     /** "taskId|profile uuid" of every message a profile reported read. */
     private final Set<String> reads = new HashSet<>();
+    /** container, blob name and placeholder file of every blob URL in the seed data */
+    private final List<String[]> seedBlobs = new ArrayList<>();
     /** code -> email, client_id, redirect_uri, code_challenge, code_challenge_method */
     private final Map<String, String[]> codes = new HashMap<>();
     /** access token -> email */
@@ -84,9 +89,13 @@ public class StandinServer {
     }
 
     public StandinServer(String dataFile) throws IOException {
-        JsonObject data;
-        try (Reader reader = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
-            data = new JsonParser().parse(reader).getAsJsonObject();
+        String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
+        JsonObject data = new JsonParser().parse(text).getAsJsonObject();
+        String endpoint = CloudStorageAccount.getDevelopmentStorageAccount().getBlobEndpoint().toString();
+        Matcher blob = Pattern.compile(Pattern.quote(endpoint) + "/(\\w+)/([^\"]+(\\.\\w+))\"").matcher(text);
+        while (blob.find()) {
+            File placeholder = new File(new File(dataFile).getParentFile(), "placeholder" + blob.group(3));
+            seedBlobs.add(new String[]{blob.group(1), blob.group(2), placeholder.getPath()});
         }
         accounts = data.getAsJsonArray("Accounts");
         for (String key : new String[]{"Categories", "Reminders", "Recipients"}) {
@@ -438,7 +447,8 @@ public class StandinServer {
 
     /**
      * The four upload containers on Azurite's development account, each with a day's container SAS.
-     * The containers are created (readable by blob URL) the first time Azurite answers.
+     * The containers are created (readable by blob URL) the first time Azurite answers, with the
+     * seed data's blobs in them.
      */
     private JsonArray blobContainers() throws Exception {
         CloudBlobClient client = CloudStorageAccount.getDevelopmentStorageAccount().createCloudBlobClient();
@@ -449,6 +459,9 @@ public class StandinServer {
                 options.setTimeoutIntervalInMs(3000);
                 for (String name : CONTAINERS) {
                     client.getContainerReference(name).createIfNotExists(BlobContainerPublicAccessType.BLOB, options, null);
+                }
+                for (String[] blob : seedBlobs) {
+                    client.getContainerReference(blob[0]).getBlockBlobReference(blob[1]).uploadFromFile(blob[2], null, options, null);
                 }
                 containersCreated = true;
             } catch (Exception e) {

@@ -44,9 +44,13 @@ public final class StandIns {
 
     /** A fresh stand-in server, with its first state, on the port the app's settings name. */
     public static StandinServer restart() throws IOException {
-        if (server != null) server.stop();
+        // Each graphics mode has its own sandbox with its own copy of this class, so the last
+        // server's stop is kept where every sandbox sees it.
+        Runnable stop = (Runnable) System.getProperties().get("standin.stop");
+        if (stop != null) stop.run();
         startAzurite();
         server = new StandinServer().start(StandinServer.DEFAULT_PORT);
+        System.getProperties().put("standin.stop", (Runnable) server::stop);
         // Robolectric creates no manifest providers; Picasso's gives it its context.
         Robolectric.setupContentProvider(PicassoProvider.class);
         return server;

@@ -22,7 +22,6 @@ import zalrofen.b12.zalrofen.StandIns;
 import zalrofen.b12.zalrofen.activities.TaskDetails.view.*;
 
 import com.google.gson.JsonParser;
-import com.microsoft.azure.storage.CloudStorageAccount;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
@@ -32,11 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 /** J7-J10: what the details screen opens: images, other attachments, recipients, links. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +66,6 @@ public class TaskViewersTest {
     @Test
     public void photoOpensPagerAtItsIndexThenSavesAndShares() throws Exception {
         cacheTasks(StandIns.APPROVER);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        CloudStorageAccount.getDevelopmentStorageAccount().createCloudBlobClient().getContainerReference("photo")
-                .getBlockBlobReference("hall-map.jpg").uploadFromByteArray(jpeg.toByteArray(), 0, jpeg.size());
         String url = "http://127.0.0.1:10000/devstoreaccount1/photo/hall-map.jpg";
 
         Intent intent = tapAttachment(open("T1001", false), 1);

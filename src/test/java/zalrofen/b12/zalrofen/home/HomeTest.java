@@ -86,6 +86,12 @@ public class HomeTest {
         return ((TasksAdapter) ((RecyclerView) activity.findViewById(R.id.tasksRecyclerView)).getAdapter()).getItemAt(position);
     }
 
+    static int unreadDot(Activity activity, int position) {
+        frames();
+        RecyclerView list = activity.findViewById(R.id.tasksRecyclerView);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.unreadImage).getVisibility();
+    }
+
     static void awaitIds(Activity activity, String... ids) {
         StandIns.idleUntil(() -> ids(activity).equals(Arrays.asList(ids)));
     }
@@ -255,8 +261,10 @@ public class HomeTest {
         assertTrue(details.getBooleanExtra("available_for_approval", false));
         assertFalse(tap(main, 1).getBooleanExtra("available_for_approval", false)); // T1002 is approved
 
+        assertEquals(View.VISIBLE, unreadDot(main, 0));
         shadowOf(main).receiveResult(details, Activity.RESULT_OK, new Intent().putExtra("task_id", "T1006").putExtra("task_mark_read", true));
         assertTrue(row(main, 0).isMarkRead());
+        assertEquals(View.GONE, unreadDot(main, 0));
         Intent third = tap(main, 2);
         shadowOf(main).receiveResult(third, Activity.RESULT_OK, new Intent().putExtra("task_id", "T1003").putExtra("task_approved", true));
         assertTrue(row(main, 2).isApproved());

@@ -180,6 +180,8 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 {
                     holder.attachmentImage.setVisibility(View.GONE);
                 }
+
+                holder.unreadImage.setVisibility(object.isMarkRead() ? View.GONE : View.VISIBLE);
             }
         }
     }

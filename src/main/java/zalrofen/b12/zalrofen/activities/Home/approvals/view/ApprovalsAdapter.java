@@ -126,6 +126,7 @@ public class ApprovalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     adapterViewHolder.imageView.setImageResource(R.drawable.empty_task);
                 }
+                adapterViewHolder.unreadImage.setVisibility(task.isMarkRead() ? View.GONE : View.VISIBLE);
             }
 
         }

@@ -18,6 +18,8 @@ import com.microsoft.azure.storage.blob.SharedAccessBlobPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import zalrofen.b12.zalrofen.main.utils.SmsLengthCalculator;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -60,9 +62,6 @@ public class StandinServer {
     private static final String DATA_FILE = "stubs/standin/data.json";
     private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     private static final String[] CONTAINERS = {"doc", "photo", "audio", "video"};
-    private static final String GSM = "@£$¥èéùìòÇ\nØø\rÅåΔ_ΦΓΛΩΠΨΣΘΞÆæßÉ !\"#¤%&'()*+,-./0123456789:;<=>?"
-            + "¡ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÑÜ§¿abcdefghijklmnopqrstuvwxyzäöñüà";
-    private static final String GSM_EXTENSION = "\f^{}\\[~]|€";
 
     private final JsonArray accounts;
     private final JsonObject config = new JsonObject();
@@ -350,7 +349,7 @@ public class StandinServer {
                 }
                 String text = str(request, "MessageDescription");
                 JsonObject count = new JsonObject();
-                count.addProperty("MessageTotalSMSCount", smsParts(text == null ? "" : text) * reached);
+                count.addProperty("MessageTotalSMSCount", new SmsLengthCalculator().getPartCount(text == null ? "" : text) * reached);
                 send(exchange, 200, count);
                 return;
             default:
@@ -481,21 +480,6 @@ public class StandinServer {
             containers.add(item);
         }
         return containers;
-    }
-
-    /** SMS parts of a text: GSM-7 160 septets or 153 per part, else UCS-2 70 or 67 per part. */
-    private static int smsParts(String text) {
-        int septets = 0;
-        for (char c : text.toCharArray()) {
-            if (GSM.indexOf(c) >= 0) {
-                septets++;
-            } else if (GSM_EXTENSION.indexOf(c) >= 0) {
-                septets += 2;
-            } else {
-                return text.length() <= 70 ? 1 : (text.length() + 66) / 67;
-            }
-        }
-        return septets <= 160 ? 1 : (septets + 152) / 153;
     }
 
     /** Fills what the server owns (ids, creator, state, recipients, image URLs) and keeps the message. */

@@ -1,9 +1,9 @@
 /*
  * Stand-in for com.onesignal.NotificationExtenderService (OneSignal SDK, which cannot be had
  * here): a started Service. Each delivered push arrives as the Intent of onStartCommand, whose
- * extras carry "title", "body" and "custom" (the additional data as a JSON string). It is turned
- * into an OSNotificationReceivedResult and passed to onNotificationProcessing, then the service
- * stops.
+ * extras carry "title", "body" and "custom" (the additional data as a JSON string, absent when the
+ * push has none). It is turned into an OSNotificationReceivedResult and passed to
+ * onNotificationProcessing, then the service stops.
  */
 package com.onesignal;
 
@@ -29,7 +29,7 @@ public abstract class NotificationExtenderService extends Service {
             payload.body = intent.getStringExtra("body");
             String custom = intent.getStringExtra("custom");
             try {
-                payload.additionalData = custom != null ? new JSONObject(custom) : new JSONObject();
+                payload.additionalData = custom != null ? new JSONObject(custom) : null;
             } catch (JSONException e) {
                 payload.additionalData = new JSONObject();
             }

@@ -10,6 +10,6 @@ public class OSNotificationPayload {
 
     public String title;
     public String body;
-    /** The push's custom data; empty when it carried none. */
+    /** The push's custom data; null when it carried none. */
     public JSONObject additionalData;
 }

@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import zalrofen.b12.zalrofen.R;
 import zalrofen.b12.zalrofen.StandIns;
 import zalrofen.b12.zalrofen.activities.TaskDetails.view.*;
+import zalrofen.b12.zalrofen.main.objects.local.FileObject;
 
 import com.google.gson.JsonParser;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -29,9 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** J7-J10: what the details screen opens: images, other attachments, recipients, links. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +73,7 @@ public class TaskViewersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoOpensPagerAtItsIndexThenSavesAndShares() throws Exception {
         cacheTasks(StandIns.APPROVER);
         String url = "http://127.0.0.1:10000/devstoreaccount1/photo/hall-map.jpg";
@@ -96,6 +106,11 @@ public class TaskViewersTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("content://zalrofen.b12.zalrofen.provider/pictures/hall-map.jpg", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        // the picture is written as the type that the share declares
+        assertEquals("image/jpeg", share.getType());
+        byte[] written = Files.readAllBytes(new File(images.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "hall-map.jpg").toPath());
+        assertEquals((byte) 0xFF, written[0]);
+        assertEquals((byte) 0xD8, written[1]);
     }
 
     @Test
@@ -145,6 +160,41 @@ public class TaskViewersTest {
         assertFalse(recipients.findViewById(R.id.searchView2).isShown());
         shadowOf(recipients).clickMenuItem(android.R.id.home);
         assertTrue(recipients.isFinishing());
+    }
+
+    @Test
+    public void attachmentAndImageListsGivenANewListShowJustThatList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttachmentsAdapter attachments = new AttachmentsAdapter((position, file) -> { }, activity);
+        ImagesAdapter images = new ImagesAdapter((position, url) -> { }, activity);
+        ThumbnailsAdapter thumbnails = new ThumbnailsAdapter((position, url) -> { }, activity, 50);
+        String photo = "http://127.0.0.1:10000/devstoreaccount1/photo/hall-map.jpg";
+        List<RecyclerView> lists = new ArrayList<>();
+        for (RecyclerView.Adapter<?> adapter : Arrays.asList(attachments, images, thumbnails)) {
+            RecyclerView list = new RecyclerView(activity);
+            list.setLayoutManager(new LinearLayoutManager(activity));
+            list.setAdapter(adapter);
+            lists.add(list);
+        }
+        for (int size = 2; size > 0; size--) {
+            List<FileObject> files = new ArrayList<>();
+            for (int i = 0; i < size; i++) {
+                FileObject file = new FileObject();
+                file.setFileName("f" + i + ".pdf");
+                file.setFileSize("10");
+                file.setType("doc");
+                files.add(file);
+            }
+            attachments.addThumbnails(files);
+            images.addImageUrls(Collections.nCopies(size, photo));
+            thumbnails.addThumbnails(Collections.nCopies(size, photo));
+            for (RecyclerView list : lists) {
+                // binds the rows that the list believes it holds
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 2000);
+                assertNotNull(list.findViewHolderForAdapterPosition(0));
+            }
+        }
     }
 
     @Test

@@ -1,11 +1,13 @@
 package zalrofen.b12.zalrofen.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -58,7 +60,10 @@ public class ApprovalsTest {
         assertEquals(TaskDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("Zoo trip", new Gson().fromJson(details.getStringExtra("task"), TaskObject.class).getName());
         assertTrue(details.getBooleanExtra("available_for_approval", false));
+        View removed = ((RecyclerView) host.findViewById(R.id.tasksRecyclerView)).findViewHolderForAdapterPosition(1).itemView;
         shadowOf(host).receiveResult(details, Activity.RESULT_OK, new Intent().putExtra("task_id", "T1004").putExtra("task_deleted", true));
+        removed.performClick(); // while its removal runs: ignored
+        assertNull(shadowOf(host).getNextStartedActivity());
         assertEquals(Arrays.asList("T1003", "T1006", "T1010", "N1"), HomeTest.ids(host));
     }
 

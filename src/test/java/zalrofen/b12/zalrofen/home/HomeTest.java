@@ -269,7 +269,14 @@ public class HomeTest {
         shadowOf(main).receiveResult(third, Activity.RESULT_OK, new Intent().putExtra("task_id", "T1003").putExtra("task_approved", true));
         assertTrue(row(main, 2).isApproved());
         shadowOf(main).receiveResult(tap(main, 0), Activity.RESULT_OK, new Intent().putExtra("task_id", "T1006").putExtra("task_deleted", true));
-        assertEquals(Arrays.asList("T1002", "T1003", "T1001", "T1004", "T1005"), ids(main));
+        List<String> left = Arrays.asList("T1002", "T1003", "T1001", "T1004", "T1005");
+        assertEquals(left, ids(main));
+        // all were on one page: scrolling to the end asks for no page past the rows left
+        ((RecyclerView) main.findViewById(R.id.tasksRecyclerView)).scrollToPosition(4);
+        frames();
+        StandIns.sleep(500);
+        frames();
+        assertEquals(left, ids(main));
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /** The rules of the cached task list: the filter of each chip, search, pages. */
@@ -89,5 +90,10 @@ public class LocalDBTest {
         assertEquals(Arrays.asList("ue", "ud", "uc", "ub", "ua"), ids(null, null, null, true, 20, 25));
         assertEquals(Arrays.asList(), ids(null, null, null, true, 30, 25));
         assertEquals(Arrays.asList("h0", "h1", "h2"), ids(null, null, null, false, 0, 3));
+    }
+
+    @Test
+    public void copiesOfOneTaskAreOneKey() {
+        assertEquals(1, new HashSet<>(Arrays.asList(task("same", 1, "me", true, ""), task("same", 2, "me", true, ""))).size());
     }
 }

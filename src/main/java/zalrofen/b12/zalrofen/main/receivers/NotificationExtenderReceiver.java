@@ -38,7 +38,7 @@ public class NotificationExtenderReceiver extends NotificationExtenderService {
     @Override
     protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
         OSNotificationPayload data = notification.payload;
-        if (data != null) {
+        if (data != null && data.additionalData != null) {
             String title = data.title;
             String message = data.body;
             try {

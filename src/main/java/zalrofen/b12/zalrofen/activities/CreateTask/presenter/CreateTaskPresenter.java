@@ -165,8 +165,11 @@ public class CreateTaskPresenter implements CreateTaskInterface.Presenter {
                             view.hideProgressBar();
                             if (e instanceof HttpException) {
                                 HttpException error = (HttpException) e;
+                                view.showAlert(R.string.network_error, error.code());
                             } else if (e instanceof UnknownHostException) {
                                 view.showAlert(R.string.no_internet_connection);
+                            } else {
+                                view.showAlert(R.string.network_error);
                             }
                         }
                     }

@@ -87,7 +87,7 @@ public class AttachmentsEditableAdapter extends RecyclerView.Adapter<Attachments
     public void addThumbnails(List<FileObject> ths) {
         attachments.clear();
         attachments.addAll(ths);
-        notifyItemRangeInserted(0, ths.size());
+        notifyDataSetChanged();
     }
 
     /**
@@ -125,6 +125,8 @@ public class AttachmentsEditableAdapter extends RecyclerView.Adapter<Attachments
         @Override
         public void onClick(View v) {
             int adapterPosition = getAdapterPosition();
+            // -1 (NO_POSITION) while the row is being removed or awaits layout: the click is ignored.
+            if (adapterPosition < 0) return;
             if(v.getId() == removeButton.getId()) {
                 // The list is changed before notifying, and the owner is told last so it sees the
                 // updated list.

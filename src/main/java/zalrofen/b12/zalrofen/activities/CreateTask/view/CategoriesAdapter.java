@@ -107,7 +107,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
     public void addItems(List<ConfigurationItemObject> cc) {
         categories.clear();
         categories.addAll(cc);
-        notifyItemRangeInserted(0, cc.size());
+        notifyDataSetChanged();
     }
 
     public void clear() {

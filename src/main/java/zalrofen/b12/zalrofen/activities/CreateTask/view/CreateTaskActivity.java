@@ -117,7 +117,7 @@ public class CreateTaskActivity extends AppCompatActivity implements CreateTaskI
 
     @Override
     public void reLogin() {
-        startActivity(new Intent(this, CreateTaskActivity.class));
+        startActivity(new Intent(this, LoginActivity.class));
         finishAffinity();
     }
 

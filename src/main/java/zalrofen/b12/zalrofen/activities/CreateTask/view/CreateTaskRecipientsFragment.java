@@ -114,7 +114,7 @@ public class CreateTaskRecipientsFragment extends Fragment {
         fragment.setRecipients(config.getRecipients());
 
         // Replaces whatever currently sits in recipientsContainer.
-        getFragmentManager().beginTransaction().replace(R.id.recipientsContainer, fragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.recipientsContainer, fragment).commit();
     }
 
     private void showCloseAlert() {

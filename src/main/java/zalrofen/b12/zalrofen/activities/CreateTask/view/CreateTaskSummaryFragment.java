@@ -102,7 +102,7 @@ public class CreateTaskSummaryFragment extends Fragment {
 
         fragment.setTask(taskObject);
 
-        getFragmentManager().beginTransaction().replace(R.id.reviewContainer, fragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.reviewContainer, fragment).commit();
     }
 
     private void nextButtonPressed() {

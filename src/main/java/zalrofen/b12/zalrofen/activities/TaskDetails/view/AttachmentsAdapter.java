@@ -97,7 +97,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
         // Replaces the current contents rather than appending to them.
         attachments.clear();
         attachments.addAll(newAttachments);
-        notifyItemRangeInserted(0, newAttachments.size());
+        notifyDataSetChanged();
     }
 
     /**
@@ -160,6 +160,8 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
             // The position is read at click time rather than captured at bind time, so it reflects
             // any inserts or removals made since the row was bound.
             int adapterPosition = getAdapterPosition();
+            // -1 (NO_POSITION) while the row is being removed or awaits layout: the click is ignored.
+            if (adapterPosition < 0) return;
             FileObject fileObject = attachments.get(adapterPosition);
             mClickHandler.onClick(adapterPosition, fileObject);
         }

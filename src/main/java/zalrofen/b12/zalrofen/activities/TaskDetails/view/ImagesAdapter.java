@@ -78,7 +78,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesAdap
         // Replaces the current contents rather than appending to them.
         imageUrls.clear();
         imageUrls.addAll(imageUrlsList);
-        notifyItemRangeInserted(0, imageUrlsList.size());
+        notifyDataSetChanged();
     }
 
     /**
@@ -132,6 +132,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesAdap
         public void onClick(View v) {
             // The position is read at click time, so the URL matches the row as it is now.
             int adapterPosition = getAdapterPosition();
+            // -1 (NO_POSITION) while the row is being removed or awaits layout: the click is ignored.
+            if (adapterPosition < 0) return;
             String imageUrl = imageUrls.get(adapterPosition);
             mClickHandler.onClick(adapterPosition, imageUrl);
         }

@@ -176,6 +176,8 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
         private void itemPressed() {
             if (editable) {
                 int adapterPosition = getAdapterPosition();
+                // -1 (NO_POSITION) while the row is being removed or awaits layout: the click is ignored.
+                if (adapterPosition < 0) return;
                 RecipientObject recipient = recipients.get(adapterPosition);
                 // The model is flipped first, then the row is refreshed, then the handler is
                 // called, so the handler sees the new selection state.

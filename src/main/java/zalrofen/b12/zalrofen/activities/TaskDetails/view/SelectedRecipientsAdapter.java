@@ -158,6 +158,8 @@ public class SelectedRecipientsAdapter extends RecyclerView.Adapter<SelectedReci
 
         private void itemPressed() {
             int adapterPosition = getAdapterPosition();
+            // -1 (NO_POSITION) while the row is being removed or awaits layout: the click is ignored.
+            if (adapterPosition < 0) return;
             // The item is removed before the handler runs. The handler gets the removed object and
             // its old position, which now holds the next item or lies past the end.
             RecipientObject recipient = recipients.get(adapterPosition);

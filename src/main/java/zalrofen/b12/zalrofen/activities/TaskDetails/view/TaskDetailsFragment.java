@@ -59,6 +59,7 @@ public class TaskDetailsFragment extends Fragment implements AttachmentsAdapter.
     private TextView recipientsNumText;
     private View attachmentSeperator;
     private AttachmentsAdapter attachmentsAdapter;
+    private Target logoTarget;
     private TaskObject taskObject;
     private boolean isAvailableForApprovals;
     private ImageView approveImage;
@@ -269,8 +270,8 @@ public class TaskDetailsFragment extends Fragment implements AttachmentsAdapter.
             String imageUrl = taskObject.getOrgLogoUrl();
             if (imageUrl != null) {
                 // No placeholder is used; if loading fails, the image view keeps whatever it
-                // showed before.
-                Picasso.get().load(imageUrl).noPlaceholder().into(new Target() {
+                // showed before. The fragment keeps the target, which Picasso holds only weakly.
+                Picasso.get().load(imageUrl).noPlaceholder().into(logoTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);

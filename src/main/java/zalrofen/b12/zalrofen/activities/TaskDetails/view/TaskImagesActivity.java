@@ -49,6 +49,7 @@ public class TaskImagesActivity extends AppCompatActivity implements ImagesAdapt
      * the panel.
      */
     private String imageUrl;
+    private Target shareTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,8 +144,8 @@ public class TaskImagesActivity extends AppCompatActivity implements ImagesAdapt
 
         if (imageUrl != null) {
             // Loading is asynchronous, so the chooser opens after the panel has already been
-            // closed below.
-            Picasso.get().load(imageUrl).into(new Target() {
+            // closed below. The activity keeps the target, which Picasso holds only weakly.
+            Picasso.get().load(imageUrl).into(shareTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     Intent share = new Intent();
@@ -187,8 +188,8 @@ public class TaskImagesActivity extends AppCompatActivity implements ImagesAdapt
         try {
             File file = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES), imageName);
             FileOutputStream out = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 100 has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            // JPEG, the type that the share declares, at full quality.
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
             bmpUri = FileProvider.getUriForFile(this, "zalrofen.b12.zalrofen.provider",
                     file);

@@ -65,7 +65,7 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<ThumbnailsAdapter.Th
     public void addThumbnails(List<String> thumbnails) {
         this.thumbnails.clear();
         this.thumbnails.addAll(thumbnails);
-        notifyItemRangeInserted(0,thumbnails.size());
+        notifyDataSetChanged();
     }
 
     public void clear() {
@@ -94,6 +94,8 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<ThumbnailsAdapter.Th
         @Override
         public void onClick(View v) {
             int adapterPosition = getAdapterPosition();
+            // -1 (NO_POSITION) while the row is being removed or awaits layout: the click is ignored.
+            if (adapterPosition < 0) return;
             String imgUrl = thumbnails.get(adapterPosition);
             mClickHandler.onClick(adapterPosition, imgUrl);
         }

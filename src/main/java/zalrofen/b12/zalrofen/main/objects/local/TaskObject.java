@@ -566,6 +566,14 @@ public class TaskObject extends RealmObject {
         return super.equals(obj);
     }
 
+    /**
+     * Follows equals: tasks with the same taskId share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        return taskId != null ? taskId.hashCode() : super.hashCode();
+    }
+
     public List<FileObject> getImageFiles() {
         return imageFiles;
     }

@@ -43,8 +43,8 @@ public class LocalDB implements LocalInterface.DB {
                 );
             }finally {
                 realm.close();
-                if(!emitter.isDisposed()) emitter.onComplete();
             }
+            if(!emitter.isDisposed()) emitter.onComplete();
 
         });
 
@@ -62,8 +62,8 @@ public class LocalDB implements LocalInterface.DB {
 
             }finally {
                 realm.close();
-                if(!emitter.isDisposed()) emitter.onComplete();
             }
+            if(!emitter.isDisposed()) emitter.onComplete();
 
         });
 
@@ -268,8 +268,8 @@ public class LocalDB implements LocalInterface.DB {
 
             }finally {
                 realm.close();
-                if(!emitter.isDisposed()) emitter.onComplete();
             }
+            if(!emitter.isDisposed()) emitter.onComplete();
 
         });
 
@@ -356,8 +356,8 @@ public class LocalDB implements LocalInterface.DB {
 
             }finally {
                 realm.close();
-                if(!emitter.isDisposed()) emitter.onComplete();
             }
+            if(!emitter.isDisposed()) emitter.onComplete();
 
         });
 
@@ -517,13 +517,12 @@ public class LocalDB implements LocalInterface.DB {
                     realm1.delete(ProfileObject.class);
                     realm1.delete(TaskObject.class);
                     realm1.delete(ReminderObject.class);
-
-                    if(!emitter.isDisposed()) emitter.onComplete();
                 });
 
             }finally {
                 realm.close();
             }
+            if(!emitter.isDisposed()) emitter.onComplete();
 
         });
 

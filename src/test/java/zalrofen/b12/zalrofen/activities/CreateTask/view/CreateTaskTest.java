@@ -23,7 +23,9 @@ import zalrofen.b12.zalrofen.R;
 import zalrofen.b12.zalrofen.StandIns;
 import zalrofen.b12.zalrofen.activities.CreateTask.model.CreateTaskModel;
 import zalrofen.b12.zalrofen.activities.CreateTask.presenter.CreateTaskPresenter;
+import zalrofen.b12.zalrofen.activities.Login.view.LoginActivity;
 import zalrofen.b12.zalrofen.activities.TaskDetails.view.TaskAttachmentsActivity;
+import zalrofen.b12.zalrofen.activities.TaskDetails.view.TaskRecipientsFragment;
 import zalrofen.b12.zalrofen.main.objects.local.ConfigurationItemObject;
 import zalrofen.b12.zalrofen.main.objects.local.CreateTaskConfigurations;
 import zalrofen.b12.zalrofen.main.objects.local.FileObject;
@@ -187,7 +189,9 @@ public class CreateTaskTest {
         String[] urls = {attachment("doc").getFileUrl(), attachment("video").getFileUrl(), attachment("audio").getFileUrl()};
         row = list(R.id.attachmentsRecyclerView).findViewHolderForAdapterPosition(attachments().indexOf(attachment("photo"))).itemView;
         click(row.findViewById(R.id.removeButton));
+        click(row.findViewById(R.id.removeButton)); // again while its removal runs: ignored
         assertEquals("3 attachments", text(R.id.numOfAttachmentsText));
+        assertEquals(3, attachments().size());
         next(null);
         assertEquals(CreateTaskRecipientsFragment.class, step());
 
@@ -198,8 +202,18 @@ public class CreateTaskTest {
         recipients.measure(0, 0);
         recipients.layout(0, 0, 1000, 1000);
         click(recipients.findViewHolderForAdapterPosition(0).itemView);
+        RecyclerView selected = (RecyclerView) a.findViewById(R.id.selectedRecipientsRecyclerView);
+        selected.measure(0, 0);
+        selected.layout(0, 0, 1000, 1000);
+        View unselect = selected.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.removeButton);
+        click(unselect);
+        click(unselect); // again while its removal runs: ignored
+        assertEquals(0, selected.getAdapter().getItemCount());
+        click(recipients.findViewHolderForAdapterPosition(0).itemView);
         click(v(R.id.backButton));
         assertEquals(CreateTaskDetailsFragment.class, step());
+        // the list of recipients went with its step
+        assertFalse(a.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TaskRecipientsFragment));
         next(null);
         assertEquals(1, ((RecyclerView) a.findViewById(R.id.selectedRecipientsRecyclerView)).getAdapter().getItemCount());
 
@@ -238,6 +252,14 @@ public class CreateTaskTest {
         a = Robolectric.buildActivity(CreateTaskActivity.class).setup().get();
         assertEquals("The message settings are missing. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void expiredSessionOkOpensSignIn() throws Exception {
+        open();
+        a.showSessionExpiredAlert();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(LoginActivity.class.getName(), StandIns.nextStarted(a).getComponent().getClassName());
     }
 
     @Test

@@ -148,7 +148,7 @@ public class TasksPresenter implements TasksInterface.Presenter {
                             // ignored.
                             removeExpiredTasks();
                         }));
-                    } else {
+                    } else if (view != null) {
                         view.hideProgressBar();
                     }
                 });
@@ -209,7 +209,7 @@ public class TasksPresenter implements TasksInterface.Presenter {
                             // Only HTTP errors whose code is in EXPIRED_SESSION_CODES raise the
                             // session alert. Every error then reports nulls, so the caller only
                             // hides the progress bar.
-                            if (Constants.EXPIRED_SESSION_CODES.contains(httpResponseCode)){
+                            if (view != null && Constants.EXPIRED_SESSION_CODES.contains(httpResponseCode)){
                                 view.showSessionExpiredAlert();
                             }
                         }

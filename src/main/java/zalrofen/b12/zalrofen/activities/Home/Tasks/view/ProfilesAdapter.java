@@ -153,7 +153,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
     {
         profiles.clear();
         profiles.addAll(newProfiles);
-        notifyItemRangeInserted(0, newProfiles.size());
+        notifyDataSetChanged();
     }
 
     public void addProfile(ProfileObject object)

@@ -138,12 +138,14 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     holder.approveStatusText.setVisibility(View.GONE);
                 }
 
+                // A load still running for the task this row showed before is cancelled.
+                if (holder.logoTarget != null) Picasso.get().cancelRequest(holder.logoTarget);
                 if (object.getOrgLogoUrl() != null)
                 {
-                    // The downloaded logo is cropped to a circle before display. noPlaceholder and
-                    // the empty failure and prepare callbacks leave whatever image the view
-                    // already holds.
-                    Picasso.get().load(object.getOrgLogoUrl()).noPlaceholder().into(new Target()
+                    // The downloaded logo is cropped to a circle before display. The row keeps the
+                    // target, which Picasso holds only weakly; until the logo arrives, and if it
+                    // fails, the row shows the default task drawable.
+                    Picasso.get().load(object.getOrgLogoUrl()).noPlaceholder().into(holder.logoTarget = new Target()
                     {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
@@ -161,6 +163,7 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable)
                         {
+                            holder.imageView.setImageResource(R.drawable.empty_task);
                         }
                     });
 
@@ -237,6 +240,7 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private final TextView senderNameText;
         private final TextView approveStatusText;
         private final ImageView attachmentImage;
+        private Target logoTarget;
 
         public TasksAdapterViewHolder(View view)
         {

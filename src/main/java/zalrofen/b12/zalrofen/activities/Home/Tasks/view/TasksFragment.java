@@ -372,6 +372,9 @@ public class TasksFragment extends Fragment implements TasksInterface.View,Tasks
                             if(tempUUID != null && tempUUID.equals(taskId)){
                                 if(data.getBooleanExtra("task_deleted",false)){
                                     tasksAdapter.remove(i);
+                                    // The total follows, or scrolling would ask for a page past
+                                    // the rows that are left.
+                                    count--;
                                 }else if(data.getBooleanExtra("task_mark_read",false)){
                                     taskObject.setMarkRead(true);
                                     tasksAdapter.notifyItemChanged(i);
@@ -380,6 +383,7 @@ public class TasksFragment extends Fragment implements TasksInterface.View,Tasks
                                     // the list, so it is removed instead of redrawn.
                                     if(profilesAdapter.getSelectedProfile() != null && profilesAdapter.getSelectedProfile().getUuid().equals("approvals")){
                                         tasksAdapter.remove(i);
+                                        count--;
                                     }else {
                                         taskObject.setApproved(true);
                                         tasksAdapter.notifyItemChanged(i);

@@ -103,7 +103,7 @@ public class ApprovalsPresenter implements ApprovalsInterface.Presenter {
             // Server results replace the list from offset 0, and the total is the list size. For
             // example, 12 tasks give updateTasks(list, 0, 12), and a failure gives
             // updateTasks(null, 0, 0).
-            view.updateTasks(response, 0, response == null ? 0 : response.size());
+            if (view != null) view.updateTasks(response, 0, response == null ? 0 : response.size());
         });
 
     }
@@ -129,7 +129,7 @@ public class ApprovalsPresenter implements ApprovalsInterface.Presenter {
                         // session alert. Network errors and other status codes just fall through
                         // to the null callback.
                         if (e instanceof HttpException) {
-                            if (Constants.EXPIRED_SESSION_CODES.contains(((HttpException) e).code())) {
+                            if (view != null && Constants.EXPIRED_SESSION_CODES.contains(((HttpException) e).code())) {
                                 view.showSessionExpiredAlert();
                             }
                         }

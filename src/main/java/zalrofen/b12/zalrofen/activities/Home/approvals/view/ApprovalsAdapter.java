@@ -100,6 +100,8 @@ public class ApprovalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     adapterViewHolder.statusText.setText("");
                 }
                 adapterViewHolder.recipientText.setText(value);
+                // A load still running for the task this row showed before is cancelled.
+                if (adapterViewHolder.logoTarget != null) Picasso.get().cancelRequest(adapterViewHolder.logoTarget);
                 if (task.getOrgLogoUrl() != null) {
                     // The loaded bitmap is cropped to a circle before it is set on this holder's
                     // image.
@@ -118,10 +120,12 @@ public class ApprovalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
-
+                            adapterViewHolder.imageView.setImageResource(R.drawable.empty_task);
                         }
                     };
-                    // noPlaceholder leaves the current drawable showing until the logo arrives.
+                    // The default drawable shows until the logo arrives. The row keeps the target,
+                    // which Picasso holds only weakly.
+                    adapterViewHolder.logoTarget = target;
                     Picasso.get().load(task.getOrgLogoUrl()).noPlaceholder().into(target);
                 } else {
                     adapterViewHolder.imageView.setImageResource(R.drawable.empty_task);
@@ -205,6 +209,7 @@ public class ApprovalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private final TextView statusText;
         private final ImageView imageView;
         private final ImageView unreadImage;
+        private Target logoTarget;
 
         public TasksAdapterViewHolder(View view){
             super(view);
@@ -222,6 +227,8 @@ public class ApprovalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View v) {
             // The position is read at click time, so it reflects rows removed after binding.
             int adapterPosition = getAdapterPosition();
+            // -1 (NO_POSITION) while the row is being removed or awaits layout: the click is ignored.
+            if (adapterPosition < 0) return;
             final TaskObject taskObject = tasks.get(adapterPosition);
             mClickHandler.onClick(taskObject);
         }

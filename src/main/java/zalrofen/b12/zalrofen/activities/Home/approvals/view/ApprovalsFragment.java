@@ -239,7 +239,7 @@ public class ApprovalsFragment extends Fragment implements ApprovalsInterface.Vi
                 if(isUpcoming) {
                     noMessagesToApproveText.setText(R.string.no_messages_to_approve);
                 }else{
-                    noMessagesToApproveText.setText(R.string.no_messages_to_approve);
+                    noMessagesToApproveText.setText(R.string.no_history_messages);
                 }
                 noMessagesToApproveText.setVisibility(View.VISIBLE);
             }

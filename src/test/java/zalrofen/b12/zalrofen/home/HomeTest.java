@@ -14,12 +14,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import zalrofen.b12.zalrofen.R;
@@ -47,6 +50,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -277,6 +286,39 @@ public class HomeTest {
         StandIns.sleep(500);
         frames();
         assertEquals(left, ids(main));
+    }
+
+    @Test
+    public void reusedRowDropsTheLogoStillLoadingForItsLastTask() throws Exception {
+        MainActivity main = home(StandIns.APPROVER, null);
+        TaskObject withLogo = row(main, 0), without = row(main, 1);
+        without.setOrgLogoUrl(null);
+        TasksAdapter tasks = new TasksAdapter(task -> { }, main);
+        tasks.addTasks(0, Arrays.asList(withLogo, without));
+        ApprovalsAdapter approvals = new ApprovalsAdapter(task -> { }, main);
+        approvals.addTasks(0, Arrays.asList(withLogo, without));
+        byte[] jpeg = Files.readAllBytes(Paths.get("stubs/standin/placeholder.jpg"));
+        try (ServerSocket slow = new ServerSocket(0)) {
+            slow.setSoTimeout(2000);
+            for (RecyclerView.Adapter adapter : Arrays.<RecyclerView.Adapter>asList(tasks, approvals)) {
+                withLogo.setOrgLogoUrl("http://127.0.0.1:" + slow.getLocalPort() + "/logo" + adapter.hashCode() + ".jpg");
+                RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(main), adapter.getItemViewType(0));
+                adapter.onBindViewHolder(holder, 0); // its logo is on the way
+                adapter.onBindViewHolder(holder, 1); // the row now shows a task without one
+                try (Socket client = slow.accept()) {
+                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    client.getOutputStream().write(jpeg);
+                } catch (SocketTimeoutException cancelledBeforeSent) {
+                }
+                for (int i = 0; i < 20; i++) {
+                    frames();
+                    StandIns.sleep(20);
+                }
+                ImageView logo = holder.itemView.findViewById(R.id.taskImage);
+                assertFalse(logo.getDrawable() instanceof RoundedBitmapDrawable);
+            }
+        }
     }
 
     @Test

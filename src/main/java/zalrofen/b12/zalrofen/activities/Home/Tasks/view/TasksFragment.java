@@ -372,8 +372,6 @@ public class TasksFragment extends Fragment implements TasksInterface.View,Tasks
                             if(tempUUID != null && tempUUID.equals(taskId)){
                                 if(data.getBooleanExtra("task_deleted",false)){
                                     tasksAdapter.remove(i);
-                                    // The total follows, or scrolling would ask for a page past
-                                    // the rows that are left.
                                     count--;
                                 }else if(data.getBooleanExtra("task_mark_read",false)){
                                     taskObject.setMarkRead(true);

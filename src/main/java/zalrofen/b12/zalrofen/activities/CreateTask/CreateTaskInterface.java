@@ -39,7 +39,7 @@ public interface CreateTaskInterface {
          */
         void showAlert(int message, int code);
 
-        void showNextView(boolean refresh);
+        void showNextView(boolean loggedIn);
 
         void taskCreated();
 
@@ -78,6 +78,6 @@ public interface CreateTaskInterface {
 
         UserConfigurations getUserConfig();
 
-        Single<MessageCountObject> requestMessageCount (RequestMessageCountObject taskObject);
+        Single<MessageCountObject> requestMessageCount (RequestMessageCountObject messageCountRequest);
     }
 }

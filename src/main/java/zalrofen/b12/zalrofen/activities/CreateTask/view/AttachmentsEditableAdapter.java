@@ -84,9 +84,9 @@ public class AttachmentsEditableAdapter extends RecyclerView.Adapter<Attachments
         return attachments.size();
     }
 
-    public void addThumbnails(List<FileObject> ths) {
+    public void addThumbnails(List<FileObject> newAttachments) {
         attachments.clear();
-        attachments.addAll(ths);
+        attachments.addAll(newAttachments);
         notifyDataSetChanged();
     }
 
@@ -94,8 +94,8 @@ public class AttachmentsEditableAdapter extends RecyclerView.Adapter<Attachments
      * The new item goes at the end, so its position is the size after adding minus one; three
      * items give position 2.
      */
-    public void addThumbnail(FileObject th) {
-        attachments.add(th);
+    public void addThumbnail(FileObject newAttachment) {
+        attachments.add(newAttachment);
         notifyItemInserted(attachments.size() - 1);
     }
 

@@ -104,9 +104,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
         return categories.size();
     }
 
-    public void addItems(List<ConfigurationItemObject> cc) {
+    public void addItems(List<ConfigurationItemObject> newCategories) {
         categories.clear();
-        categories.addAll(cc);
+        categories.addAll(newCategories);
         notifyDataSetChanged();
     }
 
@@ -121,8 +121,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
 
         public CategoriesAdapterViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.nameText);
-            layout = (LinearLayout) view.findViewById(R.id.layout);
+            nameText = view.findViewById(R.id.nameText);
+            layout = view.findViewById(R.id.layout);
             view.setOnClickListener(this);
         }
 

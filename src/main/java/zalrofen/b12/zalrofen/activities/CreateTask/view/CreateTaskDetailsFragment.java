@@ -314,7 +314,7 @@ public class CreateTaskDetailsFragment extends Fragment implements CategoriesAda
   private void addAttachmentButtonPressed(){
     // On API 23 and above, permission is requested first. The chooser opens from
     // onRequestPermissionsResult once the permission is granted.
-    if (Build.VERSION.SDK_INT >= 23
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             && ContextCompat.checkSelfPermission(getActivity(),
               Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       String[] PERMISSIONS_STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -373,9 +373,9 @@ public class CreateTaskDetailsFragment extends Fragment implements CategoriesAda
   }
 
   private void dispatchRecordAudioIntent(){
-    Intent takeVideoIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-    if (takeVideoIntent.resolveActivity(getActivity().getPackageManager()) != null) {
-      startActivityForResult(takeVideoIntent, REQUEST_RECORD_AUDIO);
+    Intent recordAudioIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
+    if (recordAudioIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+      startActivityForResult(recordAudioIntent, REQUEST_RECORD_AUDIO);
     }
   }
 
@@ -429,14 +429,14 @@ public class CreateTaskDetailsFragment extends Fragment implements CategoriesAda
         List<String> paths = new ArrayList<>();
         // Video and audio apps return a content URI in the result. It is turned into a file path
         // for getFile.
-        Uri takenPhotoUri = data.getData();
-        String path = ConvertUriToFilePath.getUriRealPath(getActivity(), takenPhotoUri);
+        Uri videoUri = data.getData();
+        String path = ConvertUriToFilePath.getUriRealPath(getActivity(), videoUri);
         paths.add(path);
         setChosenPaths("video", paths);
       }else if (requestCode == REQUEST_RECORD_AUDIO) {
         List<String> paths = new ArrayList<>();
-        Uri takenPhotoUri = data.getData();
-        String path = ConvertUriToFilePath.getUriRealPath(getActivity(), takenPhotoUri);
+        Uri audioUri = data.getData();
+        String path = ConvertUriToFilePath.getUriRealPath(getActivity(), audioUri);
         paths.add(path);
         setChosenPaths("audio", paths);
       }
@@ -480,12 +480,12 @@ public class CreateTaskDetailsFragment extends Fragment implements CategoriesAda
 
   private void uploadDocuments() {
     // Only .mp3 and .aac files are offered, under an "Audio" filter, with up to 5 at a time.
-    String[] zips ={".mp3",".aac"};
+    String[] audioExtensions ={".mp3",".aac"};
     FilePickerBuilder.getInstance()
         .setMaxCount(5)
         .setActivityTheme(R.style.LibAppTheme2)
         .withOrientation(Orientation.PORTRAIT_ONLY)
-        .addFileSupport("Audio",zips)
+        .addFileSupport("Audio",audioExtensions)
         .pickFile(getActivity());
   }
 
@@ -520,8 +520,7 @@ public class CreateTaskDetailsFragment extends Fragment implements CategoriesAda
       startActivity(intent);
     }else{
       Intent intent = new Intent(getActivity(), TaskAttachmentsActivity.class);
-      String file2 = new Gson().toJson(file, FileObject.class);
-      intent.putExtra("file", file2);
+      intent.putExtra("file", new Gson().toJson(file, FileObject.class));
       startActivity(intent);
     }
   }
@@ -575,18 +574,18 @@ public class CreateTaskDetailsFragment extends Fragment implements CategoriesAda
       // Failed files still lead to onComplete; only an interrupt reports an error.
       final CountDownLatch latch = new CountDownLatch(paths.size());
       for(String path : paths){
-        String finalType = type;
+        String fileType = type;
         // The gallery picker has video picking enabled, so a "photo" batch may hold videos. Picked
         // "doc" files may be .mp3 or .aac. The per-path type is refined so getFile compresses or
         // converts each file correctly and uploadFile picks its container.
         if(type.equals("photo") && FileUtils.isVideo(path)){
-          finalType = "video";
+          fileType = "video";
         }else if(type.equals("doc") && FileUtils.isAudio(path)){
-          finalType = "audio";
+          fileType = "audio";
         }
         // An effectively final copy, so the anonymous observer below can read the refined type.
-        String finalType1 = finalType;
-        uploadDisposables.add(getFile(path, finalType).subscribeOn(schedulerProvider.getIOScheduler())
+        String finalFileType = fileType;
+        uploadDisposables.add(getFile(path, fileType).subscribeOn(schedulerProvider.getIOScheduler())
             .observeOn(schedulerProvider.getMainThreadScheduler())
             .subscribeWith(new DisposableSingleObserver<File>() {
               @Override
@@ -594,7 +593,7 @@ public class CreateTaskDetailsFragment extends Fragment implements CategoriesAda
                 // This is the size of the compressed or converted file returned by getFile, not of
                 // the picked original.
                 long size = file.length();
-                uploadDisposables.add(uploadFile(file, finalType1).subscribeOn(schedulerProvider.getIOScheduler())
+                uploadDisposables.add(uploadFile(file, finalFileType).subscribeOn(schedulerProvider.getIOScheduler())
                     .observeOn(schedulerProvider.getMainThreadScheduler())
                     .subscribeWith(new DisposableSingleObserver<String>() {
                       @Override
@@ -606,7 +605,7 @@ public class CreateTaskDetailsFragment extends Fragment implements CategoriesAda
                         fileToAdd.setFileName(file.getName());
                         fileToAdd.setFileUrl(url);
                         fileToAdd.setFileSize(String.valueOf(size));
-                        fileToAdd.setType(finalType1);
+                        fileToAdd.setType(finalFileType);
                         attachmentsAdapter.addThumbnail(fileToAdd);
                         // Scrolls to the newly added thumbnail at the end of the list.
                         attachmentsRecyclerView.smoothScrollToPosition(attachmentsAdapter.getItemCount() - 1);
@@ -715,17 +714,17 @@ public class CreateTaskDetailsFragment extends Fragment implements CategoriesAda
   public Single<String> uploadFile(File file, String type) {
     return Single.create(emitter -> {
             try {
-              String userUriString;
+              String containerUriString;
               if (type.equals("doc")) {
-                userUriString = config.getBlobContainers().get(0).getSasUri() + config.getBlobContainers().get(0).getsASToken();
+                containerUriString = config.getBlobContainers().get(0).getSasUri() + config.getBlobContainers().get(0).getSasToken();
               } else if (type.equals("photo")) {
-                userUriString = config.getBlobContainers().get(1).getSasUri() + config.getBlobContainers().get(1).getsASToken();
+                containerUriString = config.getBlobContainers().get(1).getSasUri() + config.getBlobContainers().get(1).getSasToken();
               } else if (type.equals("audio")) {
-                userUriString = config.getBlobContainers().get(2).getSasUri() + config.getBlobContainers().get(2).getsASToken();
+                containerUriString = config.getBlobContainers().get(2).getSasUri() + config.getBlobContainers().get(2).getSasToken();
               } else {
-                userUriString = config.getBlobContainers().get(3).getSasUri() + config.getBlobContainers().get(3).getsASToken();
+                containerUriString = config.getBlobContainers().get(3).getSasUri() + config.getBlobContainers().get(3).getSasToken();
               }
-              CloudBlobContainer container = new CloudBlobContainer(new URI(userUriString));
+              CloudBlobContainer container = new CloudBlobContainer(new URI(containerUriString));
               // The blob name is epoch millis, then a random number from 0 to 999, then the file
               // name. For example, time 1234, random 56 and name a.jpg give "123456a.jpg".
               CloudBlockBlob blob = container.getBlockBlobReference(String.valueOf(new Date().getTime()) + String.valueOf(new Random().nextInt(1000)) + file.getName());

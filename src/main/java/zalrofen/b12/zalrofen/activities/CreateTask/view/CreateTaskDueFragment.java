@@ -80,25 +80,25 @@ public class CreateTaskDueFragment extends Fragment {
             // Restores values already saved on the activity's task, such as when coming back to
             // this step. This runs after onCreateView, so the spinner already holds the configured
             // reminders when setSelection is called below.
-            TaskObject object = ((CreateTaskActivity)getActivity()).getTaskObject();
+            TaskObject taskObject = ((CreateTaskActivity)getActivity()).getTaskObject();
 
-            if (object != null) {
+            if (taskObject != null) {
 
-                if (object.getTaskTime() != null) {
+                if (taskObject.getTaskTime() != null) {
 
                     if (fromDate == null) {
                         fromDate = Calendar.getInstance();
                     }
 
-                    fromDate.setTime(object.getTaskTime());
+                    fromDate.setTime(taskObject.getTaskTime());
 
                     updateLabels();
                 }
 
-                if (object.getReminders() != null && object.getReminders().size() > 0) {
+                if (taskObject.getReminders() != null && taskObject.getReminders().size() > 0) {
 
                     // Only the first saved reminder is restored to the spinner.
-                    int reminderTime = object.getReminders().get(0);
+                    int reminderTime = taskObject.getReminders().get(0);
 
                     List<ConfigurationItemObject> configureReminders = config.getReminders();
 
@@ -107,9 +107,9 @@ public class CreateTaskDueFragment extends Fragment {
                         // Config values are parsed as integers, so a non-numeric value throws
                         // NumberFormatException. If no value matches, the spinner keeps its
                         // current selection.
-                        int t = Integer.valueOf(configureReminders.get(i).getValue());
+                        int configuredTime = Integer.valueOf(configureReminders.get(i).getValue());
 
-                        if (t == reminderTime) {
+                        if (configuredTime == reminderTime) {
 
                             remindSpinner.setSelection(i);
 
@@ -211,14 +211,14 @@ public class CreateTaskDueFragment extends Fragment {
 
         String dateFormat = "dd/MM/yyyy";
         // Locale.US keeps digits and the AM/PM marker the same whatever the device language.
-        SimpleDateFormat sdf1 = new SimpleDateFormat(dateFormat, Locale.US);
-        fromDateText.setText(sdf1.format(fromDate.getTime()));
+        SimpleDateFormat dateFormatter = new SimpleDateFormat(dateFormat, Locale.US);
+        fromDateText.setText(dateFormatter.format(fromDate.getTime()));
 
         // 12-hour time with a marker, so 14:05 shows as "02:05 PM". The date above puts the day
         // first, so the 7th of March begins "07/03".
-        String dateFormat2 = "hh:mm aa";
-        SimpleDateFormat sdf2 = new SimpleDateFormat(dateFormat2, Locale.US);
-        fromTimeText.setText(sdf2.format(fromDate.getTime()));
+        String timeFormat = "hh:mm aa";
+        SimpleDateFormat timeFormatter = new SimpleDateFormat(timeFormat, Locale.US);
+        fromTimeText.setText(timeFormatter.format(fromDate.getTime()));
     }
 
     private void setConfig() {

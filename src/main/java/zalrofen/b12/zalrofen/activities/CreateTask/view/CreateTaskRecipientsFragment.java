@@ -86,20 +86,20 @@ public class CreateTaskRecipientsFragment extends Fragment {
 
         if (getActivity() != null) {
 
-            TaskObject object = ((CreateTaskActivity)getActivity()).getTaskObject();
+            TaskObject taskObject = ((CreateTaskActivity)getActivity()).getTaskObject();
 
-            if (object != null) {
-                List<RecipientObject> objectRecipients = object.getRecipients();
+            if (taskObject != null) {
+                List<RecipientObject> savedRecipients = taskObject.getRecipients();
 
-                if (objectRecipients != null && objectRecipients.size() > 0) {
+                if (savedRecipients != null && savedRecipients.size() > 0) {
 
                     // Marks each configured recipient whose id equals a saved recipient's id, so
                     // earlier choices show as selected. Ids are compared with equals, so saved ids
                     // must be non-null.
-                    for (RecipientObject recipientObject : objectRecipients) {
+                    for (RecipientObject savedRecipient : savedRecipients) {
                         for (RecipientObject recipient : config.getRecipients()) {
 
-                            if (recipientObject.getId().equals(recipient.getId())) {
+                            if (savedRecipient.getId().equals(recipient.getId())) {
                                 recipient.setSelected(true);
                                 break;
                             }

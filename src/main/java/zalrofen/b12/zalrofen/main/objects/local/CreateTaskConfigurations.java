@@ -52,14 +52,14 @@ public class CreateTaskConfigurations {
         private String sasUri;
         @SerializedName("SASToken")
         @Expose
-        private String sASToken;
+        private String sasToken;
 
         public String getSasUri() {
             return sasUri;
         }
 
-        public String getsASToken() {
-            return sASToken;
+        public String getSasToken() {
+            return sasToken;
         }
     }
 }

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         // While not connected the button stays visible but tinted grey, and taps do nothing.
         if (isConnected) {
             // Request code 132 must match the check in onActivityResult.
-            startActivityForResult(new Intent(this, CreateTaskActivity.class), 132);
+            startActivityForResult(new Intent(this, CreateTaskActivity.class), CreateTaskActivity.CREATE_TASK_REQUEST_CODE);
         }
     }
 
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("reached", "reached");
         // A task was created: restart the home screen from scratch
-        if (requestCode == 132 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CreateTaskActivity.CREATE_TASK_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // finishAffinity closes this activity and those below it in the task, so the new
             // MainActivity starts with fresh pages.
             finishAffinity();

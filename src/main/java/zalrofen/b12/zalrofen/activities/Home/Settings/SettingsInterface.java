@@ -59,7 +59,7 @@ public interface SettingsInterface {
          */
         void saveInfo(String firstName, String middleName, String lastName, String email, boolean gendermaleAsBool, String nationality, Date dateOfBirth);
 
-        void addChild(ProfileObject profileObject, boolean isGuardian);
+        void addChild(ProfileObject profileObject, boolean withCode);
 
         void clearUser();
 
@@ -72,7 +72,7 @@ public interface SettingsInterface {
      * directly.
      */
     interface Model {
-        Completable addChild(ProfileObject profileObject, boolean isGuardian);
+        Completable addChild(ProfileObject profileObject, boolean withCode);
 
         Completable clearUser();
 

@@ -19,7 +19,7 @@ public interface TasksInterface {
     interface View {
         void showAlert(int resourceId);
         void updateWelcome(String name);
-        void updateTasks(List<TaskObject> list, int skip, int oldListEndIndex);
+        void updateTasks(List<TaskObject> list, int skip, int total);
         void showProgressBar();
         void hideProgressBar();
         void setIsLoading();
@@ -31,15 +31,15 @@ public interface TasksInterface {
          * The four flags come from the account permissions. The returned profile becomes the first
          * selection used to load tasks.
          */
-        ProfileObject updateProfiles(boolean show, boolean show2, boolean show3, boolean show4);
+        ProfileObject updateProfiles(boolean isCanViewMine, boolean isCanViewApproved, boolean isCanViewPending, boolean isShowApprovals);
     }
 
     interface Presenter {
         void onDestroy();
         void setView(View view);
         void getData();
-        void refreshData(ProfileObject profileObject, boolean activeOnly);
-        void getCachedTasks(ProfileObject profileObject, String action, boolean showMessages, int offset);
+        void refreshData(ProfileObject profileObject, boolean isUpcoming);
+        void getCachedTasks(ProfileObject profileObject, String searchText, boolean isUpcoming, int offset);
         void clearUser();
         boolean isCanApproveTasks();
     }
@@ -54,7 +54,7 @@ public interface TasksInterface {
          * The map must hold a List<TaskObject> under "tasks" and an Integer under "count", because
          * the presenter casts both.
          */
-        Single<HashMap<String, Object>> getTasks(ProfileObject profileObject, String action, boolean activeOnly, int offset);
+        Single<HashMap<String, Object>> getTasks(ProfileObject profileObject, String searchText, boolean isUpcoming, int offset);
         Completable removeExpiredTasks();
         Completable saveTasksLocally(List<TaskObject> list);
         void saveLastUpdateDate(Date date);

@@ -29,7 +29,7 @@ public interface ApprovalsInterface {
          * Returns a map that the presenter reads under "tasks" (a List of TaskObject) and "count"
          * (an Integer total). skip is the paging offset.
          */
-        Single<HashMap<String, Object>> getTasks(String subjectId, boolean isAscending, int skip);
+        Single<HashMap<String, Object>> getTasks(String searchText, boolean isUpcoming, int skip);
 
         Completable clearUser();
 
@@ -63,7 +63,7 @@ public interface ApprovalsInterface {
     interface Presenter {
         void onDestroy();
         void setView(View view);
-        void getCachedTasks(String subjectId, boolean isAscending, int skip);
+        void getCachedTasks(String searchText, boolean isUpcoming, int skip);
         void getData( );
         void refreshData(boolean isRefreshRequired);
         void clearUser();

@@ -71,10 +71,10 @@ public class SettingsModel implements SettingsInterface.Model {
     }
 
     @Override
-    public Completable addChild(ProfileObject profileObject, boolean isGuardian) {
+    public Completable addChild(ProfileObject profileObject, boolean withCode) {
         // Guardians link a child by code. Everyone else sends a feedback request carrying the
         // child's profile.
-        if (isGuardian) {
+        if (withCode) {
             String accessToken = preferences.getAccessToken();
             String authorizationKey = ApiHelper.getAuthorizationHeader(accessToken);
             String deviceId = DeviceUtils.getDeviceId(context);

@@ -86,12 +86,12 @@ public class SettingsFragment extends Fragment implements SettingsInterface.View
 
     private void initViews(View v) {
         loadingView = v.findViewById(R.id.loadingView);
-        aboutbutton = (Button) v.findViewById(R.id.aboutButton);
+        aboutbutton = v.findViewById(R.id.aboutButton);
         aboutbutton.setOnClickListener(v1 -> {
             aboutButtonPressed();
         });
 
-        logoutButton = (Button) v.findViewById(R.id.logoutButton);
+        logoutButton = v.findViewById(R.id.logoutButton);
         logoutButton.setOnClickListener(v1 -> logoutButtonPressed());
     }
 

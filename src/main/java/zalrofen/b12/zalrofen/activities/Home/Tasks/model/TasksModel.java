@@ -57,7 +57,7 @@ public class TasksModel implements TasksInterface.Model {
     }
 
     @Override
-    public Single<HashMap<String, Object>> getTasks(ProfileObject selectedProfile, String action, boolean isActive, int from) {
+    public Single<HashMap<String, Object>> getTasks(ProfileObject selectedProfile, String searchText, boolean isUpcoming, int from) {
         // Stays null unless the selected profile is the "mine" entry and the stored account has a
         // profile. Only then does the query get the user's own uuid.
         String myUuid = null;
@@ -71,7 +71,7 @@ public class TasksModel implements TasksInterface.Model {
                 }
             }
         }
-        return db.getTasks(selectedProfile, myUuid, action, isActive, from);
+        return db.getTasks(selectedProfile, myUuid, searchText, isUpcoming, from);
     }
 
     @Override

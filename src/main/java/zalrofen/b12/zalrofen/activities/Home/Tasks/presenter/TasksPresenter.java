@@ -82,11 +82,11 @@ public class TasksPresenter implements TasksInterface.Presenter {
     }
 
     @Override
-    public void getCachedTasks(ProfileObject selectedProfile, String action, boolean isActive, int from) {
+    public void getCachedTasks(ProfileObject selectedProfile, String searchText, boolean isUpcoming, int from) {
         view.setIsLoading();
         // Queries on the IO scheduler and delivers results on the main thread, where view calls
         // are made.
-        disposables.add(model.getTasks(selectedProfile,action, isActive, from).subscribeOn(schedulerProvider.getIOScheduler())
+        disposables.add(model.getTasks(selectedProfile,searchText, isUpcoming, from).subscribeOn(schedulerProvider.getIOScheduler())
                         .observeOn(schedulerProvider.getMainThreadScheduler())
                         .subscribeWith(new DisposableSingleObserver<HashMap<String, Object>>() {
                             @Override
@@ -121,7 +121,7 @@ public class TasksPresenter implements TasksInterface.Presenter {
     }
 
     @Override
-    public void refreshData(ProfileObject selectedProfile, boolean activeOnly) {
+    public void refreshData(ProfileObject selectedProfile, boolean isUpcoming) {
         if (view != null){
             view.showProgressBar();
             view.hideSwipeToRefresh();
@@ -140,7 +140,7 @@ public class TasksPresenter implements TasksInterface.Presenter {
                         model.saveLastUpdateDate(utcDate);
                     }
                     if (removedMessages != null) {
-                        removeTasks(removedMessages, () -> showCachedData(selectedProfile, activeOnly, () -> {
+                        removeTasks(removedMessages, () -> showCachedData(selectedProfile, isUpcoming, () -> {
                             if (view != null) {
                                 view.hideProgressBar();
                             }
@@ -173,8 +173,8 @@ public class TasksPresenter implements TasksInterface.Presenter {
                 }));
     }
 
-    private void showCachedData(ProfileObject selectedProfile, boolean isActive, OnCompleted onCompleted) {
-        getCachedTasks(selectedProfile, null, isActive, 0);
+    private void showCachedData(ProfileObject selectedProfile, boolean isUpcoming, OnCompleted onCompleted) {
+        getCachedTasks(selectedProfile, null, isUpcoming, 0);
         // Called right after the load is started, before any tasks arrive.
         onCompleted.OnCompleted();
     }
@@ -223,8 +223,7 @@ public class TasksPresenter implements TasksInterface.Presenter {
         if (taskObjectList != null  && taskObjectList.size() > 0) {
             List<String> deletedIds = new ArrayList<>();
             for (TaskObject task: taskObjectList){
-                String taskId = task.getTaskId();
-                deletedIds.add(taskId);
+                deletedIds.add(task.getTaskId());
             }
             disposables.add(model.deleteRemovedTasks(deletedIds)
                     .subscribeOn(schedulerProvider.getIOScheduler())

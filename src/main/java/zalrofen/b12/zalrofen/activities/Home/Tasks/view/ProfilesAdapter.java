@@ -29,7 +29,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
 
     public interface ProfilesAdapterOnClickHandler
     {
-        void onClick(int position, ProfileObject object);
+        void onClick(int position, ProfileObject profile);
     }
 
     public ProfilesAdapter(ProfilesAdapterOnClickHandler clickHandler, Activity activity)
@@ -53,12 +53,12 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
     @Override
     public void onBindViewHolder(ProfilesAdapter.ProfilesAdapterViewHolder holder, int position)
     {
-        ProfileObject object = profiles.get(position);
-        if (object != null)
+        ProfileObject profile = profiles.get(position);
+        if (profile != null)
         {
             String fullName = "";
-            String firstName = object.getFirstName();
-            String familyName = object.getFamilyName();
+            String firstName = profile.getFirstName();
+            String familyName = profile.getFamilyName();
             if (firstName != null)
             {
                 fullName = fullName + firstName;
@@ -77,7 +77,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
             holder.profileNameText.setText(fullName);
 
             // Set color based on selected profile
-            if (object.getProfileSelected())
+            if (profile.getProfileSelected())
             {
                 holder.profileView.setBackgroundColor(ContextCompat.getColor(activity, R.color.default_blue_color));
             }
@@ -108,8 +108,8 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
         {
             super(view);
 
-            profileNameText = (TextView) view.findViewById(R.id.categoryName);
-            profileView = (ConstraintLayout) view.findViewById(R.id.profileView);
+            profileNameText = view.findViewById(R.id.categoryName);
+            profileView = view.findViewById(R.id.profileView);
 
             // The item's width is one third of the display width, replacing the inflated layout
             // parameters. For example, 1080 px wide gives 360 px per item, so three items fill the
@@ -138,8 +138,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
             // layout; such clicks are ignored.
             if (adapterPosition >= 0)
             {
-                ProfileObject profile = profiles.get(adapterPosition);
-                mClickHandler.onClick(adapterPosition, profile);
+                mClickHandler.onClick(adapterPosition, profiles.get(adapterPosition));
             }
         }
     }
@@ -156,9 +155,9 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
         notifyDataSetChanged();
     }
 
-    public void addProfile(ProfileObject object)
+    public void addProfile(ProfileObject profile)
     {
-        profiles.add(object);
+        profiles.add(profile);
         notifyItemInserted(profiles.size() - 1);
     }
 

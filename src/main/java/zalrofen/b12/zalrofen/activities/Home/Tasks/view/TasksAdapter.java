@@ -77,23 +77,23 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holderCast, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         // Loading rows use LoadingViewHolder and have nothing to bind.
-        if (holderCast instanceof TasksAdapterViewHolder)
+        if (viewHolder instanceof TasksAdapterViewHolder)
         {
-            final TasksAdapterViewHolder holder = (TasksAdapterViewHolder)holderCast;
-            TaskObject object = tasks.get(position);
-            if (object != null)
+            final TasksAdapterViewHolder holder = (TasksAdapterViewHolder)viewHolder;
+            TaskObject task = tasks.get(position);
+            if (task != null)
             {
-                holder.titleText.setText(object.getName());
-                holder.descriptionText.setText(object.getDescription());
+                holder.titleText.setText(task.getName());
+                holder.descriptionText.setText(task.getDescription());
 
-                holder.dueDateText.setText(DateUtils.getPrettyDate(object.getTaskTime()));
+                holder.dueDateText.setText(DateUtils.getPrettyDate(task.getTaskTime()));
 
                 // Recipient names are joined with ", ", skipping null names. For example, "A",
                 // null, "B" gives "A, B"; a null or empty list gives an empty string.
-                List<RecipientObject> recipients = object.getRecipients();
+                List<RecipientObject> recipients = task.getRecipients();
                 String recipientStr = "";
                 if (recipients != null)
                 {
@@ -112,7 +112,7 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 holder.recipientText.setText(recipientStr);
 
-                String senderNameStr = object.getCreatedBy();
+                String senderNameStr = task.getCreatedBy();
 
                 // check here for visibility, remove senderNameStr if necessary
                 holder.senderNameText.setText(!canShowSenderName || senderNameStr == null ? "" : senderNameStr);
@@ -120,7 +120,7 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // otherwise the badge takes no space (GONE).
                 if (canShowApprovalStatus)
                 {
-                    if (object.isApproved())
+                    if (task.isApproved())
                     {
                         holder.approveStatusText.setBackgroundColor(ContextCompat.getColor(activity, R.color.default_green_color));
                         holder.approveStatusText.setText(R.string.approved);
@@ -140,12 +140,12 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // A load still running for the task this row showed before is cancelled.
                 if (holder.logoTarget != null) Picasso.get().cancelRequest(holder.logoTarget);
-                if (object.getOrgLogoUrl() != null)
+                if (task.getOrgLogoUrl() != null)
                 {
                     // The downloaded logo is cropped to a circle before display. The row keeps the
                     // target, which Picasso holds only weakly; until the logo arrives, and if it
                     // fails, the row shows the default task drawable.
-                    Picasso.get().load(object.getOrgLogoUrl()).noPlaceholder().into(holder.logoTarget = new Target()
+                    Picasso.get().load(task.getOrgLogoUrl()).noPlaceholder().into(holder.logoTarget = new Target()
                     {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
@@ -175,7 +175,7 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
 
                 // Check if has an attach to show
-                if (object.getAllAttachments().size() > 0)
+                if (task.getAllAttachments().size() > 0)
                 {
                     holder.attachmentImage.setVisibility(View.VISIBLE);
                 }
@@ -184,7 +184,7 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     holder.attachmentImage.setVisibility(View.GONE);
                 }
 
-                holder.unreadImage.setVisibility(object.isMarkRead() ? View.GONE : View.VISIBLE);
+                holder.unreadImage.setVisibility(task.isMarkRead() ? View.GONE : View.VISIBLE);
             }
         }
     }
@@ -193,8 +193,7 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position)
     {
         // Every entry must be non-null, since the view type is read from the task itself.
-        TaskObject object = tasks.get(position);
-        if (object.isPagination())
+        if (tasks.get(position).isPagination())
         {
             return VIEW_TYPE_LOADING;
         }
@@ -246,15 +245,15 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             super(view);
 
-            titleText = (TextView) view.findViewById(R.id.nameText);
-            descriptionText = (TextView) view.findViewById(R.id.descriptionText);
-            dueDateText = (TextView) view.findViewById(R.id.dateText);
-            imageView = (ImageView) view.findViewById(R.id.taskImage);
-            recipientText = (TextView) view.findViewById(R.id.recipientText);
-            unreadImage = (ImageView) view.findViewById(R.id.unreadImage);
-            senderNameText = (TextView) view.findViewById(R.id.senderNameText);
-            approveStatusText = (TextView) view.findViewById(R.id.approveStatusText);
-            attachmentImage = (ImageView) view.findViewById(R.id.attachmentImage);
+            titleText = view.findViewById(R.id.nameText);
+            descriptionText = view.findViewById(R.id.descriptionText);
+            dueDateText = view.findViewById(R.id.dateText);
+            imageView = view.findViewById(R.id.taskImage);
+            recipientText = view.findViewById(R.id.recipientText);
+            unreadImage = view.findViewById(R.id.unreadImage);
+            senderNameText = view.findViewById(R.id.senderNameText);
+            approveStatusText = view.findViewById(R.id.approveStatusText);
+            attachmentImage = view.findViewById(R.id.attachmentImage);
 
             view.setOnClickListener(this);
         }
@@ -271,8 +270,7 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Skips clicks while the row has no adapter position (-1).
             if (adapterPosition >= 0)
             {
-                TaskObject task = tasks.get(adapterPosition);
-                mClickHandler.onClick(task);
+                mClickHandler.onClick(tasks.get(adapterPosition));
             }
         }
     }
@@ -284,7 +282,7 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public LoadingViewHolder(View view)
         {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+            progressBar = view.findViewById(R.id.progressBar1);
         }
     }
 

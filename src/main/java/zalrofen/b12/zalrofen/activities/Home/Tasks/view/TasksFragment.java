@@ -78,17 +78,17 @@ public class TasksFragment extends Fragment implements TasksInterface.View,Tasks
     }
 
     private void initViews(View view) {
-        notConnectedTextView = (TextView) view.findViewById(R.id.notConnectedText);
-        allTextView = (TextView) view.findViewById(R.id.allTextView);
+        notConnectedTextView = view.findViewById(R.id.notConnectedText);
+        allTextView = view.findViewById(R.id.allTextView);
         loadingView = view.findViewById(R.id.loadingView);
-        welcomeTextView = (TextView) view.findViewById(R.id.welcomeTextView);
-        searchView = (SearchView) view.findViewById(R.id.searchView);
-        noUpcomingMessagesText = (TextView) view.findViewById(R.id.noUpcomingMessagesText);
-        upcomingText = (TextView) view.findViewById(R.id.upcoming);
-        historyText = (TextView) view.findViewById(R.id.history);
-        tasksRecyclerView = (RecyclerView) view.findViewById(R.id.tasksRecyclerView);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        profilesRecyclerView = (RecyclerView) view.findViewById(R.id.profilesRecyclerView);
+        welcomeTextView = view.findViewById(R.id.welcomeTextView);
+        searchView = view.findViewById(R.id.searchView);
+        noUpcomingMessagesText = view.findViewById(R.id.noUpcomingMessagesText);
+        upcomingText = view.findViewById(R.id.upcoming);
+        historyText = view.findViewById(R.id.history);
+        tasksRecyclerView = view.findViewById(R.id.tasksRecyclerView);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        profilesRecyclerView = view.findViewById(R.id.profilesRecyclerView);
         tasksAdapter = new TasksAdapter(this,getActivity());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         tasksRecyclerView.setLayoutManager(layoutManager);
@@ -298,8 +298,8 @@ public class TasksFragment extends Fragment implements TasksInterface.View,Tasks
         // as it is.
         if(skip > 0){
             try {
-                TaskObject tempObject = tasksAdapter.getItemAt(tasksAdapter.getItemCount() - 1);
-                if (tempObject.isPagination()) {
+                TaskObject lastTask = tasksAdapter.getItemAt(tasksAdapter.getItemCount() - 1);
+                if (lastTask.isPagination()) {
                     tasksAdapter.remove(tasksAdapter.getItemCount() - 1);
                     hasPagination = false;
                 }
@@ -368,8 +368,8 @@ public class TasksFragment extends Fragment implements TasksInterface.View,Tasks
                     if(taskId != null){
                         for(int i=0;i<tasksAdapter.getItemCount();i++){
                             TaskObject taskObject =  tasksAdapter.getItemAt(i);
-                            String tempUUID = taskObject.getTaskId();
-                            if(tempUUID != null && tempUUID.equals(taskId)){
+                            String itemTaskId = taskObject.getTaskId();
+                            if(itemTaskId != null && itemTaskId.equals(taskId)){
                                 if(data.getBooleanExtra("task_deleted",false)){
                                     tasksAdapter.remove(i);
                                     count--;

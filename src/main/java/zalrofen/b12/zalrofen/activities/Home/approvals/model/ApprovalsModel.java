@@ -57,10 +57,10 @@ public class ApprovalsModel implements ApprovalsInterface.Model {
     }
 
     @Override
-    public Single<HashMap<String, Object>> getTasks(String subjectId, boolean isAscending, int skip) {
+    public Single<HashMap<String, Object>> getTasks(String searchText, boolean isUpcoming, int skip) {
         // The first two filters are always null here. Only subject, sort order and offset narrow
         // the query.
-        return db.getTasks(null, null, subjectId, isAscending, skip);
+        return db.getTasks(null, null, searchText, isUpcoming, skip);
     }
 
 

@@ -62,10 +62,10 @@ public class ApprovalsPresenter implements ApprovalsInterface.Presenter {
     }
 
     @Override
-    public void getCachedTasks(String subjectId, boolean isAscending, final int skip) {
+    public void getCachedTasks(String searchText, boolean isUpcoming, final int skip) {
         // The loading state is set synchronously, before the query runs on the IO scheduler.
         view.setIsLoading();
-        disposables.add(model.getTasks(subjectId, isAscending, skip)
+        disposables.add(model.getTasks(searchText, isUpcoming, skip)
                 .subscribeOn(schedulerProvider.getIOScheduler())
                 .observeOn(schedulerProvider.getMainThreadScheduler())
                 .subscribeWith(new DisposableSingleObserver<HashMap<String, Object>>() {
@@ -108,8 +108,8 @@ public class ApprovalsPresenter implements ApprovalsInterface.Presenter {
 
     }
 
-    private void showCachedData(boolean isAscending, OnCompleted onCompleted) {
-        getCachedTasks(null, isAscending, 0);
+    private void showCachedData(boolean isUpcoming, OnCompleted onCompleted) {
+        getCachedTasks(null, isUpcoming, 0);
         onCompleted.OnCompleted();
     }
 

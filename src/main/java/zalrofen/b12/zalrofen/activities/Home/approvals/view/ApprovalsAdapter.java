@@ -213,7 +213,7 @@ public class ApprovalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public TasksAdapterViewHolder(View view){
             super(view);
-            titleText = (TextView) view.findViewById(R.id.nameText);
+            titleText = view.findViewById(R.id.nameText);
             descriptionText = view.findViewById(R.id.descriptionText);
             dueDateText = view.findViewById(R.id.dateText);
             imageView = view.findViewById(R.id.taskImage);
@@ -229,8 +229,7 @@ public class ApprovalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int adapterPosition = getAdapterPosition();
             // -1 (NO_POSITION) while the row is being removed or awaits layout: the click is ignored.
             if (adapterPosition < 0) return;
-            final TaskObject taskObject = tasks.get(adapterPosition);
-            mClickHandler.onClick(taskObject);
+            mClickHandler.onClick(tasks.get(adapterPosition));
         }
     }
 
@@ -239,7 +238,7 @@ public class ApprovalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 

@@ -48,7 +48,7 @@ public interface TaskDetailsInterface {
          * The shown model reads this from the local database, after saveTask has stored the server
          * copy.
          */
-        TaskObject getTaskByIdFromServer(String taskId);
+        TaskObject getSavedTaskById(String taskId);
         Completable approveTask(TaskObject task);
         Completable approveTaskLocally(TaskObject taskObject);
 
@@ -70,7 +70,7 @@ public interface TaskDetailsInterface {
         /**
          * The approval path passes true for both flags.
          */
-        void goBack(TaskObject taskObject, boolean gotBackFromApproval, boolean sendUpdateToWall);
+        void goBack(TaskObject taskObject, boolean wasDeleted, boolean wasApproved);
         void showAlert(int messageId);
         void showAlert(int messageId, int errorCode);
         void showSessionExpiredAlert();

@@ -103,7 +103,7 @@ public class TaskDetailsModel implements TaskDetailsInterface.Model {
     }
 
     @Override
-    public TaskObject getTaskByIdFromServer(String taskId) {
+    public TaskObject getSavedTaskById(String taskId) {
         // Reads the local DB, the same as getTaskById.
         return db.getTaskById(taskId);
     }

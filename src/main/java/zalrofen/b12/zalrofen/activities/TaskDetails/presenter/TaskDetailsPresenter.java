@@ -302,7 +302,7 @@ public class TaskDetailsPresenter implements TaskDetailsInterface.Presenter {
         // This runs inside onSuccess, so both database calls execute synchronously on the
         // main-thread scheduler.
         model.saveTask(taskObject, receiverId);
-        return model.getTaskByIdFromServer(taskObject.getTaskId());
+        return model.getSavedTaskById(taskObject.getTaskId());
     }
 
 }

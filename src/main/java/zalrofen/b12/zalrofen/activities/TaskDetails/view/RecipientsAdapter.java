@@ -113,12 +113,12 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
     /**
      * Sets if the recipient is selectable or not
      *
-     * @param st: state
+     * @param isEditable: state
      */
-    public void setEditable(boolean st) {
+    public void setEditable(boolean isEditable) {
         // Only rows bound afterwards pick up the new state. Call this before addRecipients, or
         // refresh the adapter afterwards, so visible rows match.
-        editable = st;
+        editable = isEditable;
     }
 
     /**

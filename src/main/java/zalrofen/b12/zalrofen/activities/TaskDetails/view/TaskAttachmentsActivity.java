@@ -65,8 +65,7 @@ public class TaskAttachmentsActivity extends AppCompatActivity {
             // The extra is a FileObject serialized to JSON. Gson maps it back by field names, so
             // both sides must use the same class.
             String fileJson = getIntent().getStringExtra("file");
-            Gson gson = new Gson();
-            fileObject = gson.fromJson(fileJson, FileObject.class);
+            fileObject = new Gson().fromJson(fileJson, FileObject.class);
 
             //get the file url
             String fileUrl = fileObject.getFileUrl();
@@ -196,8 +195,7 @@ public class TaskAttachmentsActivity extends AppCompatActivity {
             if (downloadManager != null) {
                 downloadManager.enqueue(request);
             }
-            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.downloading_file), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), getString(R.string.downloading_file), Toast.LENGTH_LONG).show();
 
             //go back in the web history
             if (webView != null && webView.canGoBack())

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -75,8 +76,7 @@ public class TaskDetailsActivity extends AppCompatActivity implements TaskDetail
 
         String taskObjectString = getIntent().getStringExtra("task");
         if (taskObjectString != null) {
-            Gson gson = new Gson();
-            taskObject = gson.fromJson(taskObjectString, TaskObject.class);
+            taskObject = new Gson().fromJson(taskObjectString, TaskObject.class);
         }
 
         String taskId = getIntent().getStringExtra("task_id");
@@ -205,23 +205,19 @@ public class TaskDetailsActivity extends AppCompatActivity implements TaskDetail
                     if (taskObject != null) {
                         switch (which) {
                             case 0: // 1 hour from now
-                                long currentLong = new Date().getTime();
-                                // One hour is 60 * 60 * 1000 = 3600000 ms.
-                                long signalLong = currentLong + 3600000L;
-                                Date date1 = new Date(signalLong);
-                                scheduleAlarm(taskObject, date1);
+                                scheduleAlarm(taskObject, new Date(new Date().getTime() + DateUtils.HOUR_IN_MILLIS));
                                 break;
 
                             case 1: // due date at 8:00
                                 Date dateDue = taskObject.getTaskTime();
-                                Calendar calendar1 = Calendar.getInstance();
-                                calendar1.setTime(dateDue);
+                                Calendar calendar = Calendar.getInstance();
+                                calendar.setTime(dateDue);
                                 // Only the hour and minute change. Seconds and milliseconds keep
                                 // the due date's values, so 14:30:45 becomes 08:00:45 on the same
                                 // day.
-                                calendar1.set(Calendar.HOUR_OF_DAY, 8);
-                                calendar1.set(Calendar.MINUTE, 0);
-                                scheduleAlarm(taskObject, calendar1.getTime());
+                                calendar.set(Calendar.HOUR_OF_DAY, 8);
+                                calendar.set(Calendar.MINUTE, 0);
+                                scheduleAlarm(taskObject, calendar.getTime());
                                 break;
 
                             case 2: // other time
@@ -350,7 +346,7 @@ public class TaskDetailsActivity extends AppCompatActivity implements TaskDetail
     }
 
     @Override
-    public void setOnApproveListener(TaskObject taskObject) {
+    public void onApprovePressed(TaskObject taskObject) {
         presenter.approveTask(taskObject);
     }
 }

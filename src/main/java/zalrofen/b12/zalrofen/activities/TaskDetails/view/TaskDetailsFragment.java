@@ -79,8 +79,8 @@ public class TaskDetailsFragment extends Fragment implements AttachmentsAdapter.
     /**
      * Only valid after onCreateView; before that messageCountText is null.
      */
-    public void setMessageCount(int numOfFiles) {
-        messageCountText.setText(getString(R.string.total_sms_count) + " " + numOfFiles);
+    public void setMessageCount(int messageCount) {
+        messageCountText.setText(getString(R.string.total_sms_count) + " " + messageCount);
         messageCountText.setVisibility(View.VISIBLE);
     }
 
@@ -132,7 +132,7 @@ public class TaskDetailsFragment extends Fragment implements AttachmentsAdapter.
         approveButton.setOnClickListener(view -> {
             // Needs both a listener and a due date that has not yet passed.
             if (approveListener != null && canApprove) {
-                approveListener.setOnApproveListener(taskObject);
+                approveListener.onApprovePressed(taskObject);
             }
         });
         attachmentNumLayout = layout.findViewById(R.id.attachmentNumLayout);
@@ -154,11 +154,11 @@ public class TaskDetailsFragment extends Fragment implements AttachmentsAdapter.
         attachmentsRecyclerView.setLayoutManager(horizontalLayoutManager);
         attachmentsRecyclerView.setHasFixedSize(true);
 
-        DefaultItemAnimator animator1 = new DefaultItemAnimator();
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         // Additions and removals each animate over 1000 ms.
-        animator1.setAddDuration(1000);
-        animator1.setRemoveDuration(1000);
-        attachmentsRecyclerView.setItemAnimator(animator1);
+        itemAnimator.setAddDuration(1000);
+        itemAnimator.setRemoveDuration(1000);
+        attachmentsRecyclerView.setItemAnimator(itemAnimator);
 
         WebSettings settings = descriptionView.getSettings();
         descriptionView.setWebViewClient(new WebViewClient() {
@@ -350,6 +350,6 @@ public class TaskDetailsFragment extends Fragment implements AttachmentsAdapter.
      * Callback for the approve button; it receives the task this fragment shows.
      */
     public interface ApproveListener {
-        void setOnApproveListener(TaskObject taskObject);
+        void onApprovePressed(TaskObject taskObject);
     }
 }

@@ -67,10 +67,10 @@ public class TaskImagesActivity extends AppCompatActivity implements ImagesAdapt
     private void initViews() {
         imageRecyclerView = findViewById(R.id.imageRecyclerView);
         slideUpPanel = findViewById(R.id.sliding_layout);
-        LinearLayoutManager imagesLinearLayout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         imagesAdapter = new ImagesAdapter(this, this);
         imageRecyclerView.setAdapter(imagesAdapter);
-        imageRecyclerView.setLayoutManager(imagesLinearLayout);
+        imageRecyclerView.setLayoutManager(horizontalLayoutManager);
         imageRecyclerView.setHasFixedSize(true);
         // Snapping stops the horizontal list on one whole image, so once it settles the first
         // visible item is the one on screen.

@@ -107,18 +107,18 @@ public class TaskRecipientsFragment extends Fragment implements RecipientsAdapte
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
 
         selectedRecipientsRecyclerView = view.findViewById(R.id.selectedRecipientsRecyclerView);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         selectedRecipientsAdapter = new SelectedRecipientsAdapter(this,getActivity());
         selectedRecipientsRecyclerView.setAdapter(selectedRecipientsAdapter);
-        selectedRecipientsRecyclerView.setLayoutManager(linearLayout);
+        selectedRecipientsRecyclerView.setLayoutManager(horizontalLayoutManager);
         selectedRecipientsRecyclerView.setHasFixedSize(true);
 
         recipientsRecyclerView = view.findViewById(R.id.recipientsRecyclerView);
-        LinearLayoutManager linearLayout2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recipientsAdapter = new RecipientsAdapter(this,getActivity());
         recipientsAdapter.setEditable(isEditable);
         recipientsRecyclerView.setAdapter(recipientsAdapter);
-        recipientsRecyclerView.setLayoutManager(linearLayout2);
+        recipientsRecyclerView.setLayoutManager(verticalLayoutManager);
         recipientsRecyclerView.setHasFixedSize(true);
 
         List<RecipientObject> selectedRecipients = getSelectedRecipients();

@@ -83,9 +83,8 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<ThumbnailsAdapter.Th
             DisplayMetrics displayMetrics = new DisplayMetrics();
             // Display metrics are read once per created holder, not once per bind.
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int h = displayMetrics.heightPixels;
             // square thumbnail sized to 35% of the screen height
-            int itemHeight = (int)((double)h*0.35);
+            int itemHeight = (int)(displayMetrics.heightPixels*0.35);
             // For example, a 1920 px tall screen gives 672 × 672.
             thumbnailImageView.setLayoutParams(new ConstraintLayout.LayoutParams(itemHeight, itemHeight));
             view.setOnClickListener(this);

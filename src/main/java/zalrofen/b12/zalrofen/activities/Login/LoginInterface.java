@@ -25,7 +25,7 @@ public interface LoginInterface {
     interface Model {
         void saveAccessToken(String accessToken);
         void saveRefreshToken(String refreshToken);
-        void savePhoneNumber(String phoneNumber);
+        void saveUserEmail(String email);
         Completable checkIfEmailExists(String email);
     }
 

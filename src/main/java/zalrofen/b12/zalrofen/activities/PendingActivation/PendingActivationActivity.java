@@ -22,7 +22,7 @@ public class PendingActivationActivity extends AppCompatActivity {
         DeviceUtils.adjustFontScale(this, getResources().getConfiguration());
         setContentView(R.layout.activity_pending_activation);
 
-        startOverButton = (Button) findViewById(R.id.startOverButton);
+        startOverButton = findViewById(R.id.startOverButton);
 
         startOverButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -33,8 +33,7 @@ public class PendingActivationActivity extends AppCompatActivity {
     }
 
     private void startOverButtonPressed() {
-        Intent intent = new Intent(this, LoginActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, LoginActivity.class));
         // finishAffinity closes this activity and every activity below it in the same task, so
         // Back from the login screen cannot return here.
         finishAffinity();

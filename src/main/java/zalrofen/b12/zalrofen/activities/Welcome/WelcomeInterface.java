@@ -35,7 +35,7 @@ public interface WelcomeInterface {
          * Receives the stored refresh token, not a new access token. The presenter passes it on
          * when the session has expired.
          */
-        void updateAccessToken(String accessToken);
+        void updateAccessToken(String refreshToken);
 
         /**
          * False when there is no stored access token or the server rejects the user. True once
@@ -100,7 +100,7 @@ public interface WelcomeInterface {
         /**
          * Returns the stored refresh token. Null means the session can't be renewed.
          */
-        String getSessionToken();
+        String getRefreshToken();
 
         Single<CreateTaskConfigurations> getCreateTaskConfig();
 

@@ -77,7 +77,7 @@ public class NotificationExtenderReceiver extends NotificationExtenderService {
     private void showNotificationMessage(String title, String message, String type, Intent intent, Context context) {
         NotificationManager mNotifyMgr;
         Notification notification = null;
-        Bitmap bip = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         // FLAG_ONE_SHOT lets the intent fire once. Because the request code follows the id,
         // notifications with different ids keep separate extras.
         PendingIntent pIntent = PendingIntent.getActivity(context, mId, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -113,7 +113,7 @@ public class NotificationExtenderReceiver extends NotificationExtenderService {
                 .setDefaults(Notification.DEFAULT_VIBRATE)
                 .setLights(Color.RED, 1000, 1000)
                 .setVibrate(new long[]{0, 400, 250, 400})
-                .setLargeIcon(bip)
+                .setLargeIcon(largeIcon)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setContentText(message)
                 .build();
@@ -124,8 +124,7 @@ public class NotificationExtenderReceiver extends NotificationExtenderService {
         // Once a channel exists, creating it again does not change those settings on devices that
         // already have it.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            String channelId = "reminder1";
-            NotificationChannel channel = new NotificationChannel(channelId,
+            NotificationChannel channel = new NotificationChannel("reminder1",
                     "remote_reminder",
                     NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
@@ -138,8 +137,7 @@ public class NotificationExtenderReceiver extends NotificationExtenderService {
                     .build();
             channel.setSound(soundUri, audioAttributes);
 
-            long[] pattern = {100, 200, 300, 400, 500, 400, 300, 200, 400};
-            channel.setVibrationPattern(pattern);
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
             // Created before notify so the first notification on O and later has a channel to post
             // to.

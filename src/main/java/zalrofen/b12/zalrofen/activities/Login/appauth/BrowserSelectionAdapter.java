@@ -74,8 +74,8 @@ public final class BrowserSelectionAdapter extends BaseAdapter {
                     .inflate(R.layout.browser_selector_layout, parent, false);
         }
         BrowserInfo item = mBrowsers.get(position);
-        TextView label = (TextView)convertView.findViewById(R.id.browser_label);
-        ImageView icon = (ImageView)convertView.findViewById(R.id.browser_icon);
+        TextView label = convertView.findViewById(R.id.browser_label);
+        ImageView icon = convertView.findViewById(R.id.browser_icon);
         // A null item is the system-default entry at position 0.
         if (item == null) {
             label.setText(R.string.browser_appauth_default_label);

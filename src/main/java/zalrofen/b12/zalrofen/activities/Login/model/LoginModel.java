@@ -38,8 +38,8 @@ public class LoginModel implements LoginInterface.Model {
      * The account is identified by its email, which the preferences keep under the user-number key.
      */
     @Override
-    public void savePhoneNumber(String phoneNumber) {
-        preferences.saveUserEmail(phoneNumber);
+    public void saveUserEmail(String email) {
+        preferences.saveUserEmail(email);
     }
 
     @Override

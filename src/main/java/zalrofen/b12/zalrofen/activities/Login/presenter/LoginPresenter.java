@@ -52,7 +52,7 @@ public class LoginPresenter implements LoginInterface.Presenter {
     public void checkIfEmailExists(String email) {
         // The view must already be set.
         view.showProgressBar();
-        model.savePhoneNumber(email);
+        model.saveUserEmail(email);
         disposables.add(model.checkIfEmailExists(email)
                 .subscribeOn(schedulerProvider.getIOScheduler())
                 .observeOn(schedulerProvider.getMainThreadScheduler())

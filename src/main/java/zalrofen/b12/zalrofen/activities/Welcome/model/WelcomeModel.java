@@ -101,8 +101,7 @@ public class WelcomeModel implements WelcomeInterface.Model {
     }
 
     @Override
-    public String getSessionToken() {
-        // This is the refresh token, under the name the presenter uses.
+    public String getRefreshToken() {
         return preferences.getRefreshToken();
     }
 

@@ -69,9 +69,9 @@ public class WelcomePresenter implements WelcomeInterface.Presenter {
     }
 
     private void refreshToken(){
-        String sessionToken = model.getSessionToken();
-        if(sessionToken != null){
-            view.updateAccessToken(sessionToken);
+        String refreshToken = model.getRefreshToken();
+        if(refreshToken != null){
+            view.updateAccessToken(refreshToken);
         }else {
             view.showSessionExpiredAlert();
         }
@@ -124,9 +124,9 @@ public class WelcomePresenter implements WelcomeInterface.Presenter {
                             // Only expired-session codes stop the flow. Any other failure still
                             // lets the user continue forward.
                             if (e instanceof HttpException && Constants.EXPIRED_SESSION_CODES.contains(((HttpException) e).code())) {
-                                String sessionToken = model.getSessionToken();
-                                if(sessionToken != null){
-                                    view.updateAccessToken(sessionToken);
+                                String refreshToken = model.getRefreshToken();
+                                if(refreshToken != null){
+                                    view.updateAccessToken(refreshToken);
                                 }else {
                                     view.showSessionExpiredAlert();
                                 }
@@ -217,9 +217,9 @@ public class WelcomePresenter implements WelcomeInterface.Presenter {
                         if(view != null){
                             view.hideProgressBar();
                             if (e instanceof HttpException && Constants.EXPIRED_SESSION_CODES.contains(((HttpException) e).code())) {
-                                String sessionToken = model.getSessionToken();
-                                if(sessionToken != null){
-                                    view.updateAccessToken(sessionToken);
+                                String refreshToken = model.getRefreshToken();
+                                if(refreshToken != null){
+                                    view.updateAccessToken(refreshToken);
                                 }else {
                                     view.showSessionExpiredAlert();
                                 }
@@ -248,9 +248,9 @@ public class WelcomePresenter implements WelcomeInterface.Presenter {
                         if(view != null){
                             view.hideProgressBar();
                             if (e instanceof HttpException && Constants.EXPIRED_SESSION_CODES.contains(((HttpException) e).code())) {
-                                String sessionToken = model.getSessionToken();
-                                if(sessionToken != null){
-                                    view.updateAccessToken(sessionToken);
+                                String refreshToken = model.getRefreshToken();
+                                if(refreshToken != null){
+                                    view.updateAccessToken(refreshToken);
                                 }else {
                                     view.showSessionExpiredAlert();
                                 }
@@ -280,9 +280,9 @@ public class WelcomePresenter implements WelcomeInterface.Presenter {
                         if(view != null){
                             view.hideProgressBar();
                             if (e instanceof HttpException && Constants.EXPIRED_SESSION_CODES.contains(((HttpException) e).code())) {
-                                String sessionToken = model.getSessionToken();
-                                if(sessionToken != null){
-                                    view.updateAccessToken(sessionToken);
+                                String refreshToken = model.getRefreshToken();
+                                if(refreshToken != null){
+                                    view.updateAccessToken(refreshToken);
                                 }else {
                                     view.showSessionExpiredAlert();
                                 }

@@ -328,30 +328,26 @@ public class TaskObject extends RealmObject {
         // the result is never null. Each attachment object's own type is overwritten, and the
         // returned list holds those same objects.
         List<FileObject> list = new ArrayList<>();
-        List<FileObject> imageList = getImageFiles();
-        if (imageList != null) {
+        if (getImageFiles() != null) {
             for (FileObject fileObject : getImageFiles()) {
                 fileObject.setType("photo");
                 list.add(fileObject);
             }
         }
-        List<FileObject> videoList = getVideos();
-        if (videoList != null) {
+        if (getVideos() != null) {
             for (FileObject fileObject : getVideos()) {
                 fileObject.setType("video");
                 list.add(fileObject);
             }
         }
-        List<FileObject> audioList = getAudios();
-        if (audioList != null) {
+        if (getAudios() != null) {
 
             for (FileObject fileObject : getAudios()) {
                 fileObject.setType("audio");
                 list.add(fileObject);
             }
         }
-        List<FileObject> files = getFiles();
-        if (files != null) {
+        if (getFiles() != null) {
             for (FileObject fileObject : getFiles()) {
                 fileObject.setType("doc");
                 list.add(fileObject);
@@ -402,12 +398,12 @@ public class TaskObject extends RealmObject {
 
 /*    Assigns the value of the list of videos for the task
 *
-            * @param files the video list*/
-    public void setVideos(List<FileObject> files) {
+            * @param videos the video list*/
+    public void setVideos(List<FileObject> videos) {
         // Always copies into a new RealmList, so later changes to the caller's list are not seen
-        // here. files must not be null.
+        // here. videos must not be null.
         this.videos = new RealmList<>();
-        this.videos.addAll(files);
+        this.videos.addAll(videos);
 
     }
 

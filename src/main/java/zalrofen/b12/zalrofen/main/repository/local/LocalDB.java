@@ -128,7 +128,7 @@ public class LocalDB implements LocalInterface.DB {
      * reached.
      */
     @Override public Single<HashMap<String, Object>> getTasks(ProfileObject currentProfile,
-                                                              String myToken,
+                                                              String myUuid,
                                                               String searchText,
                                                               boolean isUpcomingTasks, int page){
         return Single.create(emitter -> {
@@ -178,9 +178,9 @@ public class LocalDB implements LocalInterface.DB {
                 if(currentProfile != null) type = currentProfile.getUuid();
 
                 if(type.equals("mine")){
-                    // Without a token the "mine" view adds no filter and shows every matching
+                    // Without a uuid the "mine" view adds no filter and shows every matching
                     // task.
-                    if(myToken !=null) query.equalTo("createdById", myToken);
+                    if(myUuid !=null) query.equalTo("createdById", myUuid);
 
                 }
                 else if(type.equals("approved")){
@@ -367,18 +367,18 @@ public class LocalDB implements LocalInterface.DB {
      * The id is matched against the reminder's taskId field. Only the first match is deleted, and
      * no match fails with an error.
      */
-    @Override public Completable removeReminder(String reminderId){
+    @Override public Completable removeReminder(String taskId){
 
         return Completable.create(emitter -> {
 
             Realm realm = Realm.getDefaultInstance();
 
             try{
-                ReminderObject results =  realm.where(ReminderObject.class).equalTo("taskId",reminderId).findFirst();
+                ReminderObject reminder =  realm.where(ReminderObject.class).equalTo("taskId",taskId).findFirst();
 
-                if(results != null){
+                if(reminder != null){
                     realm.executeTransaction(realm1 -> {
-                        results.deleteFromRealm();
+                        reminder.deleteFromRealm();
                         if(!emitter.isDisposed()) emitter.onComplete();
                     });
 
@@ -530,30 +530,30 @@ public class LocalDB implements LocalInterface.DB {
 
     /**
      * Runs synchronously. The task is stored by appending it to the profile whose uuid equals
-     * myToken. When that profile is not stored, nothing is saved.
+     * profileUuid. When that profile is not stored, nothing is saved.
      */
-    @Override public void saveTask(TaskObject task, String myToken){
+    @Override public void saveTask(TaskObject task, String profileUuid){
         Realm realm = Realm.getDefaultInstance();
 
         try{
 
-            ProfileObject result = realm.where(ProfileObject.class).equalTo("uuid", myToken).findFirst();
+            ProfileObject result = realm.where(ProfileObject.class).equalTo("uuid", profileUuid).findFirst();
 
 
             if(result != null){
 
-                ProfileObject myClass = realm.copyFromRealm(result);
-                if(myClass != null){
+                ProfileObject profileCopy = realm.copyFromRealm(result);
+                if(profileCopy != null){
 
-                    myClass.getTasks().add(task);
+                    profileCopy.getTasks().add(task);
 
                     // The stored profile is deleted and the updated copy written in the same
                     // transaction, so the stored row is replaced whole by the copy carrying the
                     // new task.
                     realm.executeTransaction(realm1 -> {
-                        ProfileObject result1 = realm1.where(ProfileObject.class).equalTo("uuid", myToken).findFirst();
+                        ProfileObject result1 = realm1.where(ProfileObject.class).equalTo("uuid", profileUuid).findFirst();
                         if(result1 != null) result1.deleteFromRealm();
-                        realm1.copyToRealmOrUpdate(myClass);
+                        realm1.copyToRealmOrUpdate(profileCopy);
                     });
                 }
             }
@@ -574,12 +574,12 @@ public class LocalDB implements LocalInterface.DB {
             Realm realm = Realm.getDefaultInstance();
 
             try{
-                TaskObject results =  realm.where(TaskObject.class).equalTo("taskId", task.getTaskId()).findFirst();
+                TaskObject storedTask =  realm.where(TaskObject.class).equalTo("taskId", task.getTaskId()).findFirst();
 
-                if(results != null){
+                if(storedTask != null){
                     realm.executeTransaction(realm1 -> {
-                        results.setApproved(true);
-                        realm1.copyToRealmOrUpdate(results);
+                        storedTask.setApproved(true);
+                        realm1.copyToRealmOrUpdate(storedTask);
                         if(!emitter.isDisposed()) emitter.onComplete();
                     });
 

@@ -35,7 +35,7 @@ public interface LocalInterface {
          * Resolves to a map with "tasks", at most 10 tasks starting at the page offset, and
          * "count", the total number of matches.
          */
-        Single<HashMap<String, Object>> getTasks(ProfileObject currentProfile, String myToken, String searchText, boolean isUpcomingTasks, int page);
+        Single<HashMap<String, Object>> getTasks(ProfileObject currentProfile, String myUuid, String searchText, boolean isUpcomingTasks, int page);
 
         Completable saveConfig(List<SchoolObject> schools, List<GradeObject> grades);
 
@@ -51,7 +51,7 @@ public interface LocalInterface {
 
         Completable cacheReminder(ReminderObject reminder);
 
-        Completable removeReminder(String reminderId);
+        Completable removeReminder(String taskId);
 
         TaskObject getTaskById(String taskId);
 
@@ -63,7 +63,7 @@ public interface LocalInterface {
 
         Completable clearUser();
 
-        void saveTask(TaskObject task, String myToken);
+        void saveTask(TaskObject task, String profileUuid);
 
         Completable approveTask(TaskObject task);
 

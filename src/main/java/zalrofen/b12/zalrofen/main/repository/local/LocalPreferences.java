@@ -33,8 +33,7 @@ public class LocalPreferences implements LocalInterface.Preferences{
 
 
     public LocalPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("b12_user_pref", 0);
+        prefs = context.getSharedPreferences("b12_user_pref", Context.MODE_PRIVATE);
     }
 
     /**

@@ -56,7 +56,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
-/** J1 start and welcome, J2 sign in, J3 pending activation, and the welcome chain's branches. */
+/** Start and welcome, sign in, pending activation, and the welcome chain's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeSignInTest {
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J6: one task's details, approval, deletion and reminders. */
+/** One task's details, approval, deletion and reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailsTest {
 

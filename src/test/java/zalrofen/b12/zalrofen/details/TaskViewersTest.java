@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J7-J10: what the details screen opens: images, other attachments, recipients, links. */
+/** What the details screen opens: images, other attachments, recipients, links. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskViewersTest {
 

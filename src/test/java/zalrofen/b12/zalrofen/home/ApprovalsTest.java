@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J14: the approvals list, shown by no screen, attached here to a plain activity. */
+/** The approvals list, shown by no screen, attached here to a plain activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalsTest {
 

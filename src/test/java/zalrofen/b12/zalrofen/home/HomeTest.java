@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J4 (home) and J5 (task list) against the stand-ins. */
+/** Home and its task list against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

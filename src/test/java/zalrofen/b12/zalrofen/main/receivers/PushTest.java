@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J13: pushes handed by the push stand-in to NotificationExtenderReceiver. */
+/** Pushes handed by the push stand-in to NotificationExtenderReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
 
-/** J12: the settings page of home (logout, about). */
+/** The settings page of home (logout, about). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -33,7 +33,7 @@ public class DateUtils {
     /**
      * Full date and time, e.g. "Tue, 12 Mar 2026 14:05". Empty for null.
      */
-    public static String getStaticPrettyFullDate(Date date) {
+    public static String getPrettyFullDate(Date date) {
         if (date == null) return "";
         return new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.getDefault()).format(date);
     }

@@ -204,7 +204,7 @@ public class TaskDetailsFragment extends Fragment implements AttachmentsAdapter.
         if (taskObject != null) {
             Date dueDate = taskObject.getTaskTime();
             if(dueDate != null) {
-                timeText.setText(getString(R.string.due_date) + " " + DateUtils.getStaticPrettyFullDate(dueDate));
+                timeText.setText(getString(R.string.due_date) + " " + DateUtils.getPrettyFullDate(dueDate));
                 // A due date in the past disables approval.
                 if(dueDate.getTime() < new Date().getTime()) {
                     canApprove = false;
@@ -213,7 +213,7 @@ public class TaskDetailsFragment extends Fragment implements AttachmentsAdapter.
             }
             Date sentDate = taskObject.getModifyDate();
             if (sentDate != null) {
-                sentDateText.setText(getString(R.string.sent_date) + ": " + DateUtils.getStaticPrettyFullDate(sentDate));
+                sentDateText.setText(getString(R.string.sent_date) + ": " + DateUtils.getPrettyFullDate(sentDate));
             }
             String taskName = taskObject.getName();
             if (taskName != null) {

@@ -19,7 +19,7 @@ public class LocalPreferences implements LocalInterface.Preferences{
 
     private SharedPreferences.Editor editor;
     private SharedPreferences prefs;
-    private static final String USER_NUMBER = "user_number";
+    private static final String USER_EMAIL = "user_number";
     private static final String USER_PASSWORD = "user_password";
     private static final String ACCESS_TOKEN = "access_token";
     /**
@@ -37,17 +37,17 @@ public class LocalPreferences implements LocalInterface.Preferences{
     }
 
     /**
-     * The email is kept under the USER_NUMBER key. getUserEmail and clearUser use the same key, so
+     * The email is kept under the USER_EMAIL key. getUserEmail and clearUser use the same key, so
      * all three must change together.
      */
     @Override public void saveUserEmail(String userEmail) {
         editor = prefs.edit();
-        editor.putString(USER_NUMBER, userEmail);
+        editor.putString(USER_EMAIL, userEmail);
         editor.apply();
     }
 
     @Override public String getUserEmail() {
-        return prefs.getString(USER_NUMBER, null);
+        return prefs.getString(USER_EMAIL, null);
     }
 
 
@@ -121,7 +121,7 @@ public class LocalPreferences implements LocalInterface.Preferences{
     @Override public void clearUser(boolean deleteRefreshToken) {
         editor = prefs.edit();
 
-        editor.remove(USER_NUMBER);
+        editor.remove(USER_EMAIL);
         editor.remove(USER_PASSWORD);
         editor.remove(ACCESS_TOKEN);
         editor.remove(LAST_UPDATE_DATE);

@@ -88,7 +88,7 @@ public class NotificationExtenderReceiver extends NotificationExtenderService {
         Notification.Builder notificationBuilder;
         // From Android O a channel id is required. It must match the "reminder1" channel created
         // below.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new Notification.Builder(context, "reminder1");
         } else {
             notificationBuilder = new Notification.Builder(context);
@@ -123,7 +123,7 @@ public class NotificationExtenderReceiver extends NotificationExtenderService {
         // On O and later the channel's sound, lights and vibration apply instead of the builder's.
         // Once a channel exists, creating it again does not change those settings on devices that
         // already have it.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("reminder1",
                     "remote_reminder",
                     NotificationManager.IMPORTANCE_HIGH);

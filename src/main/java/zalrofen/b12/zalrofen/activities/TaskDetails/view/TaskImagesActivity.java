@@ -101,7 +101,7 @@ public class TaskImagesActivity extends AppCompatActivity implements ImagesAdapt
 
             // Request code 123 must match the check in onRequestPermissionsResult, or a grant
             // never leads to saving.
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
 
         } else {
             saveImage();

@@ -119,7 +119,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
             int width = displaymetrics.widthPixels;
             int newWidthDenominator = 3;
 
-            view.setLayoutParams(new RecyclerView.LayoutParams((int)((double)width / (double)newWidthDenominator),
+            view.setLayoutParams(new RecyclerView.LayoutParams((int)((double)width / newWidthDenominator),
                     RecyclerView.LayoutParams.MATCH_PARENT));
 
             view.setOnClickListener(this);

@@ -58,8 +58,8 @@ public class ApprovalsModel implements ApprovalsInterface.Model {
 
     @Override
     public Single<HashMap<String, Object>> getTasks(String searchText, boolean isUpcoming, int skip) {
-        // The first two filters are always null here. Only subject, sort order and offset narrow
-        // the query.
+        // The first two filters are always null here. Only the search text, the tab and the offset
+        // narrow the query.
         return db.getTasks(null, null, searchText, isUpcoming, skip);
     }
 
